@@ -1,0 +1,36 @@
+package com.zenmetix.truckalliance.uitls.common.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
+public class JsonParser {
+
+    /**
+     * 检测是否数据是否可用
+     * @param response 返回的json数据
+     * @return 是否可用
+     */
+    public static boolean isUsableDate(String response){
+        boolean b;
+        try{
+            // Only a wh_code of exactly 60000 counts as usable; a missing code reads as 0 and
+            // fails.
+            b = JSON.parseObject(response).getIntValue("wh_code") == 60000;
+        }catch (JSONException e){
+            // Malformed JSON is treated as unusable rather than propagated.
+            b = false;
+        }
+        return b;
+    }
+
+    public static String getTipMessage(String response){
+        String message;
+        try{
+            message = JSON.parseObject(response).getString("message");
+        }catch (JSONException e){
+            // Unparseable responses still yield a non-null message so the error toast has text.
+            message = "json解析异常";
+        }
+        return message;
+    }
+}
