@@ -4,8 +4,11 @@
 // counts, and the messages that wait for a user who is not logged in. The app reaches it through
 // EMClient; a test drives it here, as the cloud would: create groups, deliver text messages from
 // other users and CMD messages with an action. Listener callbacks run on one background thread.
+// The backend's departments have their groups from the start (seedGroups).
 package com.hyphenate.chat;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.EMMessageListener;
 
 import java.util.ArrayList;
@@ -14,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,6 +44,24 @@ public class EMServer {
         t.setDaemon(true);
         return t;
     });
+
+    static {
+        seedGroups();
+    }
+
+    /**
+     * The IM service holds a group for each department of the backend's seed data
+     * (classpath backend/seed.json): group id = department_ID, owner = department_Founder.
+     */
+    private static void seedGroups() {
+        try (Scanner in = new Scanner(EMServer.class.getClassLoader().getResourceAsStream("backend/seed.json"),
+                "UTF-8")) {
+            for (Object row : JSON.parseObject(in.useDelimiter("\\A").next()).getJSONArray("departments")) {
+                JSONObject department = (JSONObject) row;
+                createGroup(department.getString("department_ID"), department.getString("department_Founder"));
+            }
+        }
+    }
 
     /** Creates (or replaces) a group with its owner (may be null) and members. */
     public static void createGroup(String groupId, String owner, String... members) {
@@ -105,7 +127,10 @@ public class EMServer {
         }
     }
 
-    /** Forgets accounts, groups and messages, and logs the client out (for a test's start). */
+    /**
+     * Forgets accounts, messages and changes to groups, and logs the client out (for a test's
+     * start); the departments' groups stand as seeded.
+     */
     public static void reset() {
         awaitIdle();
         synchronized (LOCK) {
@@ -114,6 +139,7 @@ public class EMServer {
             conversations.clear();
             offline.clear();
             EMClient.getInstance().currentUser = null;
+            seedGroups();
         }
     }
 
