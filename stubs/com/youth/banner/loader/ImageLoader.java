@@ -1,0 +1,16 @@
+// Stands in for banner 1.4 (com.youth.banner.loader): no registry serves a build of it for the
+// support libraries. Loader base on a plain ImageView; subclasses load the image.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+
+    @Override
+    public ImageView createImageView(Context context) {
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return imageView;
+    }
+}
