@@ -1,5 +1,6 @@
 // Stands in for utilcode 1.x (com.blankj.utilcode.util.SPUtils): no registry serves a 1.x build for
-// the support libraries. One instance per SharedPreferences file name.
+// the support libraries. One instance per SharedPreferences file name (and running application, so
+// a test's new application does not read the last one's values).
 package com.blankj.utilcode.util;
 
 import android.content.Context;
@@ -12,15 +13,17 @@ public final class SPUtils {
 
     private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
 
+    private final Context app;
     private final SharedPreferences sp;
 
     private SPUtils(String name) {
-        sp = Utils.app().getSharedPreferences(name, Context.MODE_PRIVATE);
+        app = Utils.app();
+        sp = app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static synchronized SPUtils getInstance(String name) {
         SPUtils instance = INSTANCES.get(name);
-        if (instance == null) {
+        if (instance == null || instance.app != Utils.app()) {
             instance = new SPUtils(name);
             INSTANCES.put(name, instance);
         }
@@ -43,5 +46,18 @@ public final class SPUtils {
 
     public void put(String key, boolean value) {
         sp.edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return sp.getLong(key, defaultValue);
+    }
+
+    public void put(String key, long value) {
+        sp.edit().putLong(key, value).apply();
+    }
+
+    /** Removes every key of this file. */
+    public void clear() {
+        sp.edit().clear().apply();
     }
 }
