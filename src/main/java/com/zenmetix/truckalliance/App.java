@@ -32,7 +32,7 @@ public class App extends MultiDexApplication {
             .connectTimeout(1000 * 100, TimeUnit.MILLISECONDS)
             .readTimeout(1000 * 100, TimeUnit.MILLISECONDS);
 
-    public static final String BASE_URL = "https://api.example/service/";
+    public static final String BASE_URL = System.getProperty("truckalliance.api", "https://api.example/service/");
 
     private static App mInstance;
 

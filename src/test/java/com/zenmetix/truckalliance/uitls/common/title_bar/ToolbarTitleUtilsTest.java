@@ -1,6 +1,5 @@
 package com.zenmetix.truckalliance.uitls.common.title_bar;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,8 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-// App joins the build with the app core; until then a plain Application hosts the test.
-@Config(application = Application.class)
 public class ToolbarTitleUtilsTest {
 
     @Test
