@@ -100,7 +100,7 @@ public class BaiduSearchListFragment extends BaseRecyclerViewFragment<String> {
     @Override
     protected RequestCall getRequestCall(int page, int page_size) {
         return RetrofitUtils.get()
-                .url("http://api.map.baidu.com/place/v2/search")
+                .url(System.getProperty("truckalliance.place", "http://api.map.baidu.com/place/v2/search"))
                 .addParams("query", this.getArguments().getString("query"))
                 .addParams("location", this.getArguments().getString("location"))
                 .addParams("radius", radius)

@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.hyphenate.EMCallBack;
@@ -110,7 +111,7 @@ public class SafeSettingFragment extends BaseFragment implements View.OnClickLis
                         .setPosition("确定", new InputDialogHandler.OnTipDialogListener() {
                             @Override
                             public void onClick(String str) {
-                                if (str.equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
+                                if (EncryptUtils.encryptMD5ToString(str).toLowerCase().equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
                                     editPassword();
                                 } else {
                                     ToastUtils.showShort("登录密码输入不正确");
@@ -133,7 +134,7 @@ public class SafeSettingFragment extends BaseFragment implements View.OnClickLis
                         .setPosition("确定", new InputDialogHandler.OnTipDialogListener() {
                             @Override
                             public void onClick(String str) {
-                                if (str.equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
+                                if (EncryptUtils.encryptMD5ToString(str).toLowerCase().equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
                                     editPhone();
                                 } else {
                                     ToastUtils.showShort("登录密码输入不正确");
