@@ -1,6 +1,7 @@
 package com.pritevel.permissionutils;
 
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,8 +67,9 @@ public class PermissionUtils {
         PermissionFragment fragment = (PermissionFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new PermissionFragment();
+            // Added without executePendingTransactions, which throws when todo() runs inside
+            // another transaction (e.g. from a fragment's onCreateView); it asks once created.
             fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-            fragmentManager.executePendingTransactions();
         }
         fragment.request(missing.toArray(new String[0]), denyTip, callback);
     }
@@ -80,11 +82,25 @@ public class PermissionUtils {
         private static final int REQUEST_CODE = 1;
         private String denyTip;
         private RequestPermissionSuccess callback;
+        private String[] pending;
 
         void request(String[] permissions, String denyTip, RequestPermissionSuccess callback) {
             this.denyTip = denyTip;
             this.callback = callback;
-            requestPermissions(permissions, REQUEST_CODE);
+            if (isAdded()) {
+                requestPermissions(permissions, REQUEST_CODE);
+            } else {
+                pending = permissions;
+            }
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (pending != null) {
+                requestPermissions(pending, REQUEST_CODE);
+                pending = null;
+            }
         }
 
         @Override
