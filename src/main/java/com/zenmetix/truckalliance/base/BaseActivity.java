@@ -54,6 +54,10 @@ public class BaseActivity extends AppCompatActivity {
      * Adds the first fragment without a back-stack entry, so back on it closes the activity.
      */
     protected void initFragment(@IdRes int containerId, Fragment fragment) {
+        // A recreated activity gets its fragments back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(containerId) != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(containerId, fragment, fragment.getClass().getName())
                 .commit();
