@@ -167,6 +167,9 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
             String conversationId = isGroup() ? message.getTo() : message.getFrom();
             if (toChatUsername.equals(conversationId)
                     && (message.getChatType() == EMMessage.ChatType.GroupChat) == isGroup()) {
+                // Shown as it arrives, so read at once: the app's listeners, which count unread
+                // messages on the main thread, must not count it.
+                EMClient.getInstance().chatManager().getConversation(toChatUsername).markAllMessagesAsRead();
                 handler.post(() -> {
                     if (isResumed()) {
                         refresh();

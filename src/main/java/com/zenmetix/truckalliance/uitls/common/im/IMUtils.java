@@ -108,7 +108,7 @@ public class IMUtils {
         RECENT_COUNT = count;
     }
 
-    /** Sets isLogin once logged in (also when the user already was). */
+    /** Sets isLogin and recounts RECENT_COUNT once logged in (also when the user already was). */
     public static void loginIM(String userName, String password) {
         EMClient.getInstance().login(userName, password, new EMCallBack() {
             @Override
@@ -131,11 +131,14 @@ public class IMUtils {
         });
     }
 
+    /** Also counts this user's unread messages afresh: the count of a user logged in before must not stay. */
     private static void loggedIn() {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
                 isLogin = true;
+                countRecent();
+                EventBus.getDefault().post(new RecentEvent());
             }
         });
     }
