@@ -1,6 +1,7 @@
 package com.zenmetix.truckalliance.module.chat;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.zenmetix.truckalliance.module.chat.fragment.ReportFragment;
 import com.zenmetix.truckalliance.module.chat.fragment.SingleChatFragment;
 import com.zenmetix.truckalliance.module.forum.fragment.FroumListForUseridFragment;
 import com.zenmetix.truckalliance.module.main.activity.MainActivity;
+import com.zenmetix.truckalliance.module.main.fragment.MainFragment;
 import com.zenmetix.truckalliance.module.personal_center.activity.PersonalCenterActivity;
 import com.zenmetix.truckalliance.uitls.common.im.IMUtils;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private static final String WEST_LAKE = "5001";
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
 
     @Before
@@ -88,7 +92,8 @@ public class ChatRoomTest {
         TestSteps.signIn(phone);
         SPUtils.getInstance("location").put("city", "杭州市");
         SPUtils.getInstance("location").put("district", district);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         TestSteps.waitUntil(() -> text(activity.findViewById(R.id.tv_char_name)).equals("杭州市" + district + "|"));
         activity.findViewById(R.id.tv_chat_go_in).performClick();
         TestSteps.waitUntil(() -> screen(ChatFragment.class) != null);
@@ -195,8 +200,14 @@ public class ChatRoomTest {
         confirm();
         TestSteps.waitUntil(() -> "退出聊天室成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(EMServer.getGroup(WEST_LAKE).getOwner());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Back to the main screen: the home already on top gets the intent, and the room's screens close.
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        main.newIntent(home);
+        idle();
+        assertNull(screen(ChatGroupDetailFragment.class));
+        assertNull(screen(ChatFragment.class));
+        assertTrue(screen(MainFragment.class).isVisible());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenmetix.truckalliance.module.main.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 import com.zenmetix.truckalliance.R;
 import com.zenmetix.truckalliance.base.BaseActivity;
@@ -20,6 +21,13 @@ public class MainActivity extends BaseActivity {
         Intent starter = new Intent(context, MainActivity.class);
         starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(starter);
+    }
+
+    /** Back home on top of its own screens (a room entered from here): they close too. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
