@@ -394,4 +394,15 @@ public class ChatRoomTest {
         assertEquals("杭州市西湖区(128)|", text(center.getSupportFragmentManager().findFragmentByTag(
                 ChatFragment.class.getName()).getView().findViewById(R.id.toolbar_title)));
     }
+
+    @Test
+    public void aVisitorCannotGetIntoARoomFromTheHotList() {
+        TestServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView hot = activity.findViewById(R.id.recycler_view);
+        TestSteps.waitUntil(() -> text(hot).contains("浙江省|"));
+        row(hot, "浙江省|").findViewById(R.id.tv_chat_go_in).performClick();
+        TestSteps.waitUntil(() -> "进入聊天室失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(screen(ChatFragment.class));
+    }
 }
