@@ -5,6 +5,7 @@
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.hyphenate.EMCallBack;
 
@@ -14,6 +15,7 @@ public class EMClient {
     private static final EMClient instance = new EMClient();
 
     volatile String currentUser;
+    private SharedPreferences session;
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
 
@@ -21,17 +23,21 @@ public class EMClient {
         return instance;
     }
 
-    /** The app's start: a new process has no message listeners and nobody logged in yet. */
+    /**
+     * The app's start: a new process has no message listeners; as with the SDK's auto-login, the
+     * user logged in when the app last ran is logged in again.
+     */
     public void init(Context context) {
         chatManager.listeners.clear();
-        currentUser = null;
+        session = context.getSharedPreferences("em_client", Context.MODE_PRIVATE);
+        currentUser = session.getString("user", null);
     }
 
     /**
-     * Logs the user in. The app's backend opens an IM account for each user it registers; that
-     * link is not here, so a user's first login opens the account with this password and later
-     * logins must give the same one. Fails while someone is logged in. Messages that reached the
-     * user meanwhile go to the listeners after onSuccess.
+     * Logs the user in. The app's backend opens each user's IM account and keeps its password in
+     * step with its own (register, reset); that link is not here, so the password the app gives
+     * is taken. Fails while someone is logged in. Messages that reached the user meanwhile go to
+     * the listeners after onSuccess.
      */
     public void login(String user, String password, EMCallBack callback) {
         EMServer.post(() -> {
@@ -41,6 +47,7 @@ public class EMClient {
                 error = EMServer.login(user, password);
                 if (error == 0) {
                     currentUser = user;
+                    session.edit().putString("user", user).apply();
                     waiting = EMServer.offline.remove(user);
                 }
             }
@@ -56,6 +63,7 @@ public class EMClient {
     public void logout(boolean unbindToken, EMCallBack callback) {
         EMServer.post(() -> {
             currentUser = null;
+            session.edit().remove("user").apply();
             if (callback != null) {
                 callback.onSuccess();
             }

@@ -25,7 +25,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class EMServer {
     public static final int USER_ALREADY_LOGIN = 200;
     public static final int USER_NOT_LOGIN = 201;
-    public static final int USER_AUTHENTICATION_FAILED = 202;
     public static final int INVALID_USER_NAME = 203;
     public static final int ATTRIBUTE_NOT_FOUND = 500;
     public static final int GROUP_INVALID_ID = 600;
@@ -33,7 +32,6 @@ public class EMServer {
     public static final int GROUP_PERMISSION_DENIED = 603;
 
     static final Object LOCK = new Object();
-    private static final Map<String, String> passwords = new HashMap<>();
     static final Map<String, EMGroup> groups = new HashMap<>();
     private static final Map<String, Map<String, EMConversation>> conversations = new HashMap<>();
     static final Map<String, List<EMMessage>> offline = new HashMap<>();
@@ -134,7 +132,6 @@ public class EMServer {
     public static void reset() {
         awaitIdle();
         synchronized (LOCK) {
-            passwords.clear();
             groups.clear();
             conversations.clear();
             offline.clear();
@@ -147,7 +144,6 @@ public class EMServer {
         switch (error) {
             case USER_ALREADY_LOGIN: return "User is already login";
             case USER_NOT_LOGIN: return "User is not logged in";
-            case USER_AUTHENTICATION_FAILED: return "Wrong user name or password";
             case INVALID_USER_NAME: return "Empty user name or password";
             case GROUP_INVALID_ID: return "Group does not exist";
             case GROUP_NOT_JOINED: return "Not a member of the group";
@@ -176,12 +172,6 @@ public class EMServer {
         }
         if (EMClient.getInstance().currentUser != null) {
             return USER_ALREADY_LOGIN;
-        }
-        String known = passwords.get(user);
-        if (known == null) {
-            passwords.put(user, password);
-        } else if (!known.equals(password)) {
-            return USER_AUTHENTICATION_FAILED;
         }
         return 0;
     }

@@ -179,7 +179,7 @@ public class LoginTest {
     }
 
     @Test
-    public void theServersRefusalIsShownAsAToast() {
+    public void theServersRefusalIsShownAsAToast() throws InterruptedException {
         login(freshPhone(), PASSWORD);
         awaitToast("该手机号未注册");
         assertFalse(activity.isFinishing());
@@ -191,6 +191,7 @@ public class LoginTest {
         awaitToast("该手机号已注册");
         activity.onBackPressed();
 
+        Thread.sleep(510); // startFragment ignores a second start within 500 ms
         click(R.id.tv_forget_password);
         waitUntil(() -> top() instanceof ForgetPasswordFragment);
         String phone = freshPhone();

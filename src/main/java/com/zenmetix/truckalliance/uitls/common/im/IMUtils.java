@@ -66,6 +66,9 @@ public class IMUtils {
      */
     public static void initIM() {
         EMClient.getInstance().init(App.getContext());
+        if (EMClient.getInstance().isLoggedIn()) {
+            loggedIn();
+        }
         EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {

@@ -94,7 +94,7 @@ public class CustomCallbackTest {
     @Test
     public void appStartsAndAnAnswerReachesOnSuccess() throws Exception {
         assertSame(RuntimeEnvironment.getApplication(), App.getContext());
-        assertEquals("http://127.0.0.1:18080/service/", App.BASE_URL);
+        assertEquals(System.getProperty("truckalliance.api"), App.BASE_URL);
 
         Recorder recorder = post("userInterface/v1/getUserInfo", "{\"userID\":1}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
