@@ -109,6 +109,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
