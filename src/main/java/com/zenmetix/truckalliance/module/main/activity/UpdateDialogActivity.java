@@ -47,6 +47,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
      * The downloaded APK; null until the download has finished.
      */
     private File apk;
+    private Call download;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,13 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         btnUpdate.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         Request request = new Request.Builder().url(getIntent().getStringExtra("url")).build();
-        App.OK_HTTP_BUILD.build().newCall(request).enqueue(new Callback() {
+        download = App.OK_HTTP_BUILD.build().newCall(request);
+        download.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -144,6 +149,15 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dialog closed during the download stops it, so no installer opens afterwards.
+        if (download != null) {
+            download.cancel();
+        }
     }
 
     private void install() {
