@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
 import com.zenmetix.truckalliance.R;
 import com.zenmetix.truckalliance.TestServer;
+import com.zenmetix.truckalliance.TestSteps;
 import com.zenmetix.truckalliance.model.login.LoginModel;
 import com.zenmetix.truckalliance.module.login.activity.LoginActivity;
 import com.zenmetix.truckalliance.module.login.fragment.ForgetPasswordFragment;
@@ -63,11 +64,27 @@ public class LoginTest {
         long id = register(phone, PASSWORD);
 
         login(phone, PASSWORD);
-        waitUntil(() -> activity.isFinishing() && LoginModel.getInstance().getUserInfo() != null && IMUtils.isLogin);
+        // The user info comes after the IM login; an answer of another test may arrive in between.
+        waitUntil(() -> activity.isFinishing() && IMUtils.isLogin && LoginModel.getInstance().getUserInfo() != null
+                && phone.equals(LoginModel.getInstance().getUserInfo().getPhone()));
 
         assertEquals(id, LoginModel.getInstance().getUserId());
         assertEquals(id, ((JSONObject) TestServer.table("tokens")).getLongValue(token()));
         assertEquals(phone, LoginModel.getInstance().getUserInfo().getPhone());
+        assertEquals(String.valueOf(id), EMClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aLoginTakesTheImSessionOverFromTheUserBefore() {
+        // A password change only marks IM as logged out; the session of the user before stays.
+        TestSteps.signIn("13800000002");
+        IMUtils.isLogin = false;
+        String phone = freshPhone();
+        long id = register(phone, PASSWORD);
+
+        login(phone, PASSWORD);
+        waitUntil(() -> activity.isFinishing() && IMUtils.isLogin
+                && phone.equals(LoginModel.getInstance().getUserInfo().getPhone()));
         assertEquals(String.valueOf(id), EMClient.getInstance().getCurrentUser());
     }
 
@@ -106,7 +123,7 @@ public class LoginTest {
         awaitToast("密码错误");
         assertFalse(activity.isFinishing());
         login(phone, "newpass99");
-        waitUntil(() -> activity.isFinishing() && IMUtils.isLogin);
+        waitUntil(() -> activity.isFinishing() && IMUtils.isLogin && LoginModel.getInstance().getUserInfo() != null);
         assertEquals(TestServer.user(phone).getLongValue("iD"), LoginModel.getInstance().getUserId());
     }
 

@@ -112,7 +112,27 @@ public class IMUtils {
     }
 
     /** Sets isLogin and recounts RECENT_COUNT once logged in (also when the user already was). */
-    public static void loginIM(String userName, String password) {
+    public static void loginIM(final String userName, final String password) {
+        String current = EMClient.getInstance().getCurrentUser();
+        if (current != null && !current.equals(userName)) {
+            // Another user's session (e.g. left by a password change) is closed first.
+            EMClient.getInstance().logout(true, new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    loginIM(userName, password);
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                    LogUtils.e("logoutIM " + code + ":" + error);
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+            });
+            return;
+        }
         EMClient.getInstance().login(userName, password, new EMCallBack() {
             @Override
             public void onSuccess() {
