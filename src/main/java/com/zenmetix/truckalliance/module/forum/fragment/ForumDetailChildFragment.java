@@ -149,11 +149,12 @@ public class ForumDetailChildFragment extends BaseRecyclerViewFragment<String> {
             int num = Integer.parseInt(tvComment.getText().toString());
             num++;
             tvComment.setText(num + "");
-            // Reads the original argument, so commentCount comes from the header number while
-            // every other field stays as it was when the screen opened.
-            String detail = getArguments().getString("detail");
+            // Reads the post as ForumDetailFragment last posted it (likes included) and keeps it
+            // there, so commentCount comes from the header number and a later like keeps it.
+            String detail = getParentFragment().getArguments().getString("detail");
             JSONObject jsonObject = JSON.parseObject(detail);
             jsonObject.put("commentCount", num);
+            getParentFragment().getArguments().putString("detail", jsonObject.toJSONString());
             EventBus.getDefault().post(new ForumListEvent(jsonObject.toJSONString()));
         }
 

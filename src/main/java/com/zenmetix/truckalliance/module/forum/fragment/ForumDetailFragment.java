@@ -295,19 +295,20 @@ public class ForumDetailFragment extends BaseFragment implements View.OnClickLis
                 isLike = !isLike;
                 setLike();
                 if (isLike) {
-                    // Built from the original argument, so the posted like count is that value
-                    // plus or minus one. A post opened with like = 5 posts 6 after liking and 4
-                    // after unliking, however many times it was toggled before.
+                    // Built from the post as last posted (kept in the argument), so the count
+                    // follows every toggle.
                     String detail = getArguments().getString("detail");
                     JSONObject jsonObject = JSON.parseObject(detail);
                     jsonObject.put("isLike", 1);
                     jsonObject.put("like", jsonObject.getIntValue("like") + 1);
+                    getArguments().putString("detail", jsonObject.toJSONString());
                     EventBus.getDefault().post(new ForumListEvent(jsonObject.toJSONString()));
                 } else {
                     String detail = getArguments().getString("detail");
                     JSONObject jsonObject = JSON.parseObject(detail);
                     jsonObject.put("isLike", 0);
                     jsonObject.put("like", jsonObject.getIntValue("like") - 1);
+                    getArguments().putString("detail", jsonObject.toJSONString());
                     EventBus.getDefault().post(new ForumListEvent(jsonObject.toJSONString()));
                 }
             }
