@@ -1,0 +1,78 @@
+package com.zenmetix.truckalliance.module.news;
+
+import android.view.View;
+
+import com.zenmetix.truckalliance.App;
+import com.zenmetix.truckalliance.R;
+import com.zenmetix.truckalliance.TestServer;
+import com.zenmetix.truckalliance.module.news.activity.ImageNewsDetailActivity;
+import com.zenmetix.truckalliance.module.news.activity.NewsActivity;
+import com.zenmetix.truckalliance.module.news.activity.VideoNewsDetailActivity;
+import com.zenmetix.truckalliance.module.news.fragment.ImageNewsFragment;
+import com.zenmetix.truckalliance.module.news.fragment.ImageNewsListFragment;
+import com.zenmetix.truckalliance.module.news.fragment.VideoNewsFragment;
+import com.zenmetix.truckalliance.module.news.fragment.VideoNewsListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import static com.zenmetix.truckalliance.TestSteps.waitUntil;
+import static com.zenmetix.truckalliance.module.forum.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Image and video news through their own screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+    private NewsActivity news;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+    }
+
+    @Test
+    public void imageNewsTabsListAndDetail() {
+        ImageNewsFragment image = find(news, ImageNewsFragment.class);
+        waitUntil(() -> tabs(image.getView()).equals("行业新闻 政策法规"));
+        ImageNewsListFragment list = find(image.getChildFragmentManager(), ImageNewsListFragment.class, "newsType", 2);
+        waitUntil(() -> list.getmData().size() == 2);
+        View first = row(list.getRecyclerView(), 0);
+        assertEquals("国六排放标准实施时间确定", text(first, R.id.tv_title));
+        assertEquals("重型柴油车国六排放标准将分阶段实施。", text(first, R.id.tv_content).trim());
+        assertEquals("2018-05-03", text(first, R.id.tv_time));
+
+        first.performClick();
+        ImageNewsDetailActivity detail = next(ImageNewsDetailActivity.class);
+        assertEquals("国六排放标准实施时间确定", text(detail.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("2018-05-03", text(detail.getWindow().getDecorView(), R.id.tv_time));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("重型柴油车国六排放标准将分阶段实施。"));
+    }
+
+    @Test
+    public void videoNewsListAndDetailWithThePlayerSetUp() {
+        news.findViewById(R.id.toolbar_title2).performClick();
+        VideoNewsFragment video = find(news, VideoNewsFragment.class);
+        waitUntil(() -> video.isVisible() && !find(news, ImageNewsFragment.class).isVisible());
+        waitUntil(() -> tabs(video.getView()).equals("新车评测 驾驶技巧"));
+        VideoNewsListFragment list = find(video.getChildFragmentManager(), VideoNewsListFragment.class, "newsType", 11);
+        waitUntil(() -> list.getmData().size() == 1);
+        View first = row(list.getRecyclerView(), 0);
+        assertEquals("重卡新车评测", text(first, R.id.tv_title));
+
+        first.performClick();
+        VideoNewsDetailActivity detail = next(VideoNewsDetailActivity.class);
+        assertEquals("重卡新车评测", text(detail.getWindow().getDecorView(), R.id.tv_title));
+        JZVideoPlayerStandard player = detail.findViewById(R.id.video_view);
+        assertEquals(App.BASE_URL + "files/truck.mp4", player.getCurrentUrl());
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_NORMAL, player.currentScreen);
+        assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
+    }
+}
