@@ -126,6 +126,9 @@ public class ConsultJobsTest {
         LocationManager manager = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
         waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         // a GPS fix as a device gives it (AMap takes one without satellites, height or speed for a mock)
+        // AMap passes a GPS fix on only once its interval (2 s) has gone by since the last one,
+        // counted from boot; the emulated clock starts near 0 in each test, so let the device be up a while.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.2741);
         fix.setLongitude(120.1300);

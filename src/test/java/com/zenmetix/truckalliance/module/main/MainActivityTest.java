@@ -167,6 +167,9 @@ public class MainActivityTest {
         // A GPS fix as the device gives it (satellites, height, speed; AMap takes a fix without them for a mock).
         LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         TestSteps.waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        // AMap passes a GPS fix on only once its interval (2 s) has gone by since the last one,
+        // counted from boot; the emulated clock starts near 0 in each test, so let the device be up a while.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.2741);
         fix.setLongitude(120.13);

@@ -125,7 +125,9 @@ public class MyPostsTest extends PersonalScreens {
         reply.findViewById(R.id.tv_many_reply).performClick();
         JSONObject comment = JSON.parseObject(shadowOf(activity).getNextStartedActivity().getStringExtra("detail"));
         assertEquals("小李", comment.getString("userName")); // moved up for the comment screen
-        assertEquals(1, comment.getIntValue("childCommentCount"));
+        // its replies as the server has them (the forum tests may have added one)
+        assertEquals(((JSONArray) TestServer.table("comments")).stream().filter(c -> ((JSONObject) c).getIntValue("type") == 1
+                && ((JSONObject) c).getLongValue("parentID") == comment.getLongValue("iD")).count(), comment.getIntValue("childCommentCount"));
 
         activity.onBackPressed();
         open(PersonalCenterFragment.class);
