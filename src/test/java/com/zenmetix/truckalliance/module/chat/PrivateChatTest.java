@@ -120,7 +120,10 @@ public class PrivateChatTest {
         idle();
         screen(center, ContactServiceFragment.class).getView().findViewById(R.id.rl_service_im).performClick();
         TestSteps.waitUntil(() -> new ServiceModel().getServiceId() == 4);
-        SingleChatActivity service = next(center, SingleChatActivity.class);
+        Intent opened = shadowOf(center).getNextStartedActivity();
+        assertEquals(SingleChatActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SingleChatActivity> controller = Robolectric.buildActivity(SingleChatActivity.class, opened).setup();
+        SingleChatActivity service = controller.get();
         View wrapper = screen(service, ServiceChatFragment.class).getView();
         assertEquals("客服小卡|", text(wrapper.findViewById(R.id.toolbar_title)));
         IMChatFragment chat = chatIn(screen(service, ServiceChatFragment.class));
@@ -137,6 +140,7 @@ public class PrivateChatTest {
         assertNull(EMClient.getInstance().chatManager().getConversation("4"));
         assertEquals(0, new ServiceModel().getServiceId());
         assertFalse(((JSONObject) TestServer.table("sessions")).containsKey("2"));
+        controller.pause().stop().destroy(); // as Android ends a finished activity (the screen turns voice input back on)
     }
 
     @Test
