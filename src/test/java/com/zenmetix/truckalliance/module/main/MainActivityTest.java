@@ -186,7 +186,7 @@ public class MainActivityTest {
         // the fix comes with an empty city and district, which differ from the stored region.
         for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20); // AMap's own threads run on
+            Thread.sleep(100); // AMap's own threads run on, in real time
         }
         assertEquals("获取到当前位置为\n是否切换？", dialogMessage());
 
