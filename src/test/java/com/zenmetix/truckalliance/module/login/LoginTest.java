@@ -187,7 +187,7 @@ public class LoginTest {
         awaitToast("请先获取验证码");
 
         click(R.id.vt_verify);
-        waitUntil(() -> TestServer.smsCode(phone) != null);
+        awaitToast("验证码已发送，5分钟内有效"); // the app has the answer, whose toast would come after the next one
         String code = TestServer.smsCode(phone);
         type(R.id.ed_code, code.equals("000000") ? "000001" : "000000");
         click(R.id.btn_next);
@@ -224,7 +224,7 @@ public class LoginTest {
         waitUntil(() -> screen.isInstance(top()));
         type(R.id.et_phone, phone);
         click(R.id.vt_verify);
-        waitUntil(() -> TestServer.smsCode(phone) != null);
+        awaitToast("验证码已发送，5分钟内有效"); // the app has the answer, whose toast would come after the next one
         type(R.id.ed_code, TestServer.smsCode(phone));
         View agreement = view(R.id.cb_register);
         if (agreement != null) {
