@@ -1,6 +1,11 @@
 package com.zenmetix.truckalliance;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +15,7 @@ import com.zenmetix.truckalliance.entity.personal_center.UserInfo;
 import com.zenmetix.truckalliance.model.login.LoginModel;
 import com.zenmetix.truckalliance.uitls.common.im.IMUtils;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -65,5 +71,34 @@ public final class TestSteps {
         IMUtils.loginIM(String.valueOf(id), md5(PASSWORD));
         waitUntil(() -> IMUtils.isLogin);
         return user;
+    }
+
+    /**
+     * Once AMap asks for GPS updates, gives it a fix near 30.2741,120.13 as a device does (AMap
+     * takes one without satellites, height or speed for a mock), then lets AMap's own threads run,
+     * in real time, until the condition holds.
+     */
+    public static void gpsFix(Callable<Boolean> condition) throws Exception {
+        LocationManager manager = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
+        waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        // AMap passes a GPS fix on only once its interval (2 s) has gone by since the last one,
+        // counted from boot; the emulated clock starts near 0 in each test, so let the device be up a while.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2741);
+        fix.setLongitude(120.13);
+        fix.setAltitude(12);
+        fix.setSpeed(1);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        shadowOf(manager).simulateLocation(fix);
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
     }
 }

@@ -1,14 +1,8 @@
 package com.zenmetix.truckalliance.module.consult;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import static com.zenmetix.truckalliance.TestSteps.waitUntil;
 import static com.zenmetix.truckalliance.module.forum.Screens.*;
@@ -123,29 +116,8 @@ public class ConsultJobsTest {
         ConsultNearFragment near = nearby(activity);
         row(near.getRecyclerView(), indexOf(near.getmData(), "title", "加油站")).performClick();
 
-        LocationManager manager = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
-        waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        // a GPS fix as a device gives it (AMap takes one without satellites, height or speed for a mock)
-        // AMap passes a GPS fix on only once its interval (2 s) has gone by since the last one,
-        // counted from boot; the emulated clock starts near 0 in each test, so let the device be up a while.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1300);
-        fix.setAltitude(12);
-        fix.setSpeed(1);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
-        shadowOf(manager).simulateLocation(fix);
-        // AMap's own threads (and its address server, which cannot be reached here) take real time too
-        for (int i = 0; i < 600 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100);
-        }
+        // AMap's address server cannot be reached here; its threads take real time
+        TestSteps.gpsFix(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent search = shadowOf(activity).peekNextStartedActivity();
         assertEquals("加油站", search.getStringExtra("name"));
         assertEquals("加油站", search.getStringExtra("query"));

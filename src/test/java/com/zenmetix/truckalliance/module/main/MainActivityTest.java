@@ -6,11 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -164,30 +160,9 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
 
-        // A GPS fix as the device gives it (satellites, height, speed; AMap takes a fix without them for a mock).
-        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        TestSteps.waitUntil(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        // AMap passes a GPS fix on only once its interval (2 s) has gone by since the last one,
-        // counted from boot; the emulated clock starts near 0 in each test, so let the device be up a while.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.13);
-        fix.setAltitude(12);
-        fix.setSpeed(1);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
-        shadowOf(manager).simulateLocation(fix);
         // AMap asks its server for the address, which cannot be reached here: after its timeout
         // the fix comes with an empty city and district, which differ from the stored region.
-        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100); // AMap's own threads run on, in real time
-        }
+        TestSteps.gpsFix(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("获取到当前位置为\n是否切换？", dialogMessage());
 
         clickDialog(DialogInterface.BUTTON_POSITIVE);
