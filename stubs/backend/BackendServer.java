@@ -162,6 +162,9 @@ public class BackendServer {
 
         // The user and the personal center.
         on("userInterface/v1/getUserInfo", b -> {
+            // No user (none, or a visitor's 0) is refused; an id it does not hold answers no data,
+            // which the member profile and the member list take for a user the backend does not know.
+            need(!s(b, "userID").matches("0?"), "用户不存在，请重新登录");
             JSONObject user = row("users", b.get("userID"));
             return ok(user == null ? "用户不存在" : "获取成功", user);
         });

@@ -134,8 +134,27 @@ public class ForumJobsTest {
         assertCounts(child, fresh, likes, comments + 1);
     }
 
+    @Test
+    public void aTabTakesBackOnlyItsOwnPost() {
+        TestSteps.signIn("13800000003");
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        ForumListFragment hot = tab(forum, 0), fresh = tab(forum, 1);
+        waitUntil(() -> hot.getmData().size() > 0 && fresh.getmData().size() > 0);
+        long newest = JSON.parseObject(fresh.getmData().get(0)).getLongValue("iD");
+        row(fresh.getRecyclerView(), 0).findViewById(R.id.fl_click).performClick();
+        next(ForumDetailActivity.class);
+        int at = indexOf(hot.getmData(), "iD", "102");
+        row(hot.getRecyclerView(), at).findViewById(R.id.fl_click).performClick();
+        View bar = bar(next(ForumDetailActivity.class));
+        bar.findViewById(R.id.tv_like).performClick();
+        waitUntil(() -> text(bar, R.id.tv_like).equals("已点赞"));
+        TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":3,\"forumID\":102}");
+        assertEquals(newest, JSON.parseObject(fresh.getmData().get(0)).getLongValue("iD"));
+        assertEquals(1, JSON.parseObject(hot.getmData().get(at)).getIntValue("isLike"));
+    }
+
     /** The post's bottom bar (comment, like). */
-    static View bar(ForumDetailActivity detail) {
+    public static View bar(ForumDetailActivity detail) {
         return ((ViewGroup) find(detail, ForumDetailFragment.class).getView()).getChildAt(2);
     }
 
@@ -279,6 +298,14 @@ public class ForumJobsTest {
         }
         assertEquals("点赞", text(bar, R.id.tv_like));
         assertEquals(likes, ((JSONArray) TestServer.table("likes")).size());
+
+        // a reply on the replies screen: the backend refuses a visitor's user info
+        ForumDetailChildFragment post = find(detail, ForumDetailChildFragment.class);
+        waitUntil(() -> post.getmData().size() >= 2);
+        row(post.getRecyclerView(), indexOf(post.getmData(), "content", "最远跑到过乌鲁木齐。") + 1)
+                .findViewById(R.id.tv_many_reply).performClick();
+        next(ForumCommentDetailActivity.class).findViewById(R.id.tv_comment).performClick();
+        waitUntil(() -> "用户不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** All posts of the hot (0) or new (1) list, as the backend orders them. */
@@ -288,7 +315,7 @@ public class ForumJobsTest {
     }
 
     /** The post's row as the new list gives it. */
-    static String rowOf(long id) {
+    public static String rowOf(long id) {
         return rows(1).stream().map(JSONObject.class::cast).filter(row -> row.getLongValue("iD") == id).findFirst().get().toJSONString();
     }
 

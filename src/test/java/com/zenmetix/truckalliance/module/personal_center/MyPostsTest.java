@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -11,7 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenmetix.truckalliance.R;
 import com.zenmetix.truckalliance.TestServer;
 import com.zenmetix.truckalliance.TestSteps;
+import com.zenmetix.truckalliance.module.forum.ForumJobsTest;
+import com.zenmetix.truckalliance.module.forum.Screens;
 import com.zenmetix.truckalliance.module.forum.activity.ForumCommentDetailActivity;
+import com.zenmetix.truckalliance.module.forum.activity.ForumDetailActivity;
 import com.zenmetix.truckalliance.module.personal_center.activity.PayDetailActivity;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MyMessageFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MyPostFragment;
@@ -37,14 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My posts and replies, replies to me, system messages and pay records. Only 老王 (1) is certified
- * and may post, so the posts a test pins or deletes are its own consult posts, removed afterwards.
+ * and may post, so the posts a test pins or deletes are its own forum posts, removed afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsTest extends PersonalScreens {
     private final List<Long> posts = new ArrayList<>();
 
     private long post(String title) {
-        posts.add(TestServer.call("forumInterface/v1/sendForum", "{\"userID\":1,\"informationType\":24,\"title\":\""
+        posts.add(TestServer.call("forumInterface/v1/sendForum", "{\"userID\":1,\"informationType\":0,\"title\":\""
                 + title + "\",\"content\":\"测试\"}").getJSONObject("data").getLong("iD"));
         return posts.get(posts.size() - 1);
     }
@@ -78,6 +82,16 @@ public class MyPostsTest extends PersonalScreens {
         open(MyPostFragment.class);
         View list = page(0);
         waitUntil(() -> row(list, "我的保险帖") != null);
+
+        // a like elsewhere leaves my rows as they are
+        ForumDetailActivity.start(activity, ForumJobsTest.rowOf(103));
+        View like = ForumJobsTest.bar(Screens.next(ForumDetailActivity.class)).findViewById(R.id.tv_like);
+        like.performClick();
+        waitUntil(() -> ((TextView) like).getText().toString().equals("已点赞"));
+        TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":1,\"forumID\":103}");
+        assertTrue(row(list, "我的第二帖") != null && row(list, "高速服务区哪里停车方便？") == null);
+
+        assertTrue(row(list, "我的保险帖").findViewById(R.id.tv_stick).isShown());
         row(list, "我的保险帖").findViewById(R.id.tv_stick).performClick();
         answerDialog(null);
         waitUntil(() -> text(row(list, "我的保险帖"), R.id.tv_stick).equals("已置顶"));
@@ -90,6 +104,7 @@ public class MyPostsTest extends PersonalScreens {
         for (long i = used; i < 3; i++) {
             TestServer.call("forumInterface/v1/sendTop", "{\"userID\":1,\"forumID\":" + post("置顶" + i) + "}");
         }
+        assertTrue(row(list, "我的第二帖").findViewById(R.id.tv_stick).isShown());
         row(list, "我的第二帖").findViewById(R.id.tv_stick).performClick();
         answerDialog(null);
         waitUntil(() -> dialog() != null && "您当月的置顶次数（3次）剩余0次".equals(message(dialog())));

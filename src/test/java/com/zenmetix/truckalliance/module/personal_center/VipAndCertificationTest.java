@@ -12,7 +12,6 @@ import com.zenmetix.truckalliance.model.login.LoginModel;
 import com.zenmetix.truckalliance.module.main.activity.MainActivity;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MessageCertificationFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MessageCertificationPostFragment;
-import com.zenmetix.truckalliance.module.personal_center.fragment.PersonalCenterFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.TipMessageFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.VipCenterFragment;
 import com.zenmetix.truckalliance.wxapi.WXPayEntryActivity;
@@ -115,13 +114,9 @@ public class VipAndCertificationTest extends PersonalScreens {
         open(TipMessageFragment.class);
         assertEquals("资料已提交，请耐心等待审核", text(R.id.tv_message));
 
+        // back on 信息认证, the card shows the new status
         activity.onBackPressed();
         activity.onBackPressed();
-        open(MessageCertificationFragment.class);
-        activity.onBackPressed();
-        open(PersonalCenterFragment.class);
-        pause();
-        click(R.id.include_message_certification);
         open(MessageCertificationFragment.class);
         waitUntil(() -> text(R.id.include_id, R.id.tv_warring).equals("审核中请耐心等待"));
         assertEquals("330106199001010033", text(R.id.include_id, R.id.tv_first_content));

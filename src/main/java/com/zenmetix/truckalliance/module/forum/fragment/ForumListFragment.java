@@ -51,7 +51,9 @@ public class ForumListFragment extends BaseRecyclerViewFragment<String> {
     }
 
     public void notifyItem(String item) {
-        if (curPosition != -1) {
+        // Both tabs receive each event: a tab replaces its row only with the same post.
+        if (curPosition != -1 && JSON.parseObject(getmData().get(curPosition)).getLongValue("iD")
+                == JSON.parseObject(item).getLongValue("iD")) {
             getmData().set(curPosition, item);
             adapter.notifyItemChanged(curPosition, item);
         }
@@ -60,7 +62,7 @@ public class ForumListFragment extends BaseRecyclerViewFragment<String> {
     @Override
     protected BaseQuickAdapter initAdapter() {
         // Registered here and unregistered in onDestroy; both tabs register, so one event reaches
-        // each page that is alive.
+        // each page that is alive, and notifyItem checks that it is about that page's row.
         EventBus.getDefault().register(this);
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

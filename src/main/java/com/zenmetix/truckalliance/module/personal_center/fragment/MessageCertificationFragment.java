@@ -60,6 +60,16 @@ public class MessageCertificationFragment extends BaseFragment {
         // The cards are drawn right away with empty values and drawn again in the callback once
         // the data has arrived.
         initView(view);
+        loadCertification(view);
+    }
+
+    /** A form sent from here changes a status, so they are asked for again when shown again. */
+    @Override
+    protected void onReVisible() {
+        loadCertification(getView());
+    }
+
+    private void loadCertification(final View view) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userID", LoginModel.getInstance().getUserId());
         RetrofitUtils.postRaw().url("userInterface/v1/myCertificationInfo").addBody(JSON.toJSONString(params)).build().execute(new CustomCallback(getContext(), true, true) {

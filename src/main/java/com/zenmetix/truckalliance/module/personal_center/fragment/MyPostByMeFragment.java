@@ -42,10 +42,10 @@ public class MyPostByMeFragment extends BaseRecyclerViewFragment<String> {
      */
     private MyPostByMeAdapter adapter;
     /**
-     * Index of the row last opened or asked to be pinned; the int default is 0 and nothing here
-     * sets it to -1, so the guard in notifyItem only holds if something else does.
+     * Index of the row last opened or asked to be pinned; -1 until then, and while -1, update
+     * events are ignored.
      */
-    private int curPosition;
+    private int curPosition = -1;
 
     public static MyPostByMeFragment newInstance() {
         Bundle args = new Bundle();
