@@ -151,6 +151,11 @@ public class ChatRoomTest {
         enter("13800000002", "西湖区");
         View strip = view(ChatFragment.class, R.id.notice_root);
         assertEquals(View.GONE, strip.getVisibility());
+        // a notice of another of the user's rooms is not this room's
+        EMServer.createGroup("5003", "1", "2");
+        EMServer.deliver(EMServer.cmdMessage("admin", "5003", GroupChat, "{\"msgType\":1}"));
+        idle();
+        assertEquals(View.GONE, strip.getVisibility());
 
         EMServer.deliver(EMServer.cmdMessage("admin", WEST_LAKE, GroupChat,
                 "{\"msgType\":0,\"OAName\":\"%E8%80%81%E7%8E%8B\",\"NAName\":\"%E5%B0%8F%E6%9D%8E\"}"));
@@ -223,6 +228,13 @@ public class ChatRoomTest {
         TestSteps.waitUntil(() -> text(list).equals("张|张师傅|"));
         search.setText("");
         TestSteps.waitUntil(() -> text(list).equals(all));
+        // a section heading is no member: a long press or a tap on it does nothing
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, "房主").performLongClick();
+        row(list, "房主").performClick();
+        idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(screen(MemberDetailFragment.class));
 
         row(list, "张师傅").performLongClick();
         dialog().getListView().performItemClick(null, 0, 0);
@@ -230,6 +242,15 @@ public class ChatRoomTest {
         TestSteps.waitUntil(() -> text(list).equals("|房主|小李|尊贵会员|老王|"));
         assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[1]", EMServer.getGroup("5002").getMembers().toString());
+
+        // removed from their profile, a member leaves the list shown again
+        row(list, "老王").performClick();
+        TestSteps.waitUntil(() -> screen(MemberDetailFragment.class) != null
+                && text(view(MemberDetailFragment.class, R.id.include_phone)).contains("138"));
+        view(MemberDetailFragment.class, R.id.toolbar_remove).performClick();
+        confirm();
+        TestSteps.waitUntil(() -> screen(MemberDetailFragment.class) == null && text(list).equals("|房主|小李|"));
+        assertEquals("[]", EMServer.getGroup("5002").getMembers().toString());
     }
 
     @Test

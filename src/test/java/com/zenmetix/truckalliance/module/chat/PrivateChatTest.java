@@ -68,10 +68,10 @@ public class PrivateChatTest {
     }
 
     /** The activity the given one started last, built and shown. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     @Test
@@ -86,29 +86,43 @@ public class PrivateChatTest {
         assertEquals(R.drawable.ic_personal, drawn(badge));
 
         say("1", "2", Chat, "老王", "在吗");
+        say("1", "2", Chat, "老王", "回个话");
+        say("99", "2", Chat, "路人", "你好");
         say("4", "2", Chat, "客服小卡", "您的问题已解决");
         say("1", "5001", GroupChat, "老王", "大家好");
         TestSteps.waitUntil(() -> drawn(badge) == R.drawable.ic_personal_un_read);
-        assertEquals(1, IMUtils.RECENT_COUNT);
+        assertEquals(3, IMUtils.RECENT_COUNT);
 
         main.findViewById(R.id.toolbar_right).performClick();
-        PersonalCenterActivity center = next(main, PersonalCenterActivity.class);
-        TestSteps.waitUntil(() -> text(center.findViewById(R.id.include_recent_chat)).contains("您有1条消息"));
+        ActivityController<PersonalCenterActivity> shown = next(main, PersonalCenterActivity.class);
+        PersonalCenterActivity center = shown.get();
+        TestSteps.waitUntil(() -> text(center.findViewById(R.id.include_recent_chat)).contains("您有3条消息"));
         center.findViewById(R.id.include_recent_chat).performClick();
         idle();
         RecyclerView list = screen(center, RecentChatFragment.class).getView().findViewById(R.id.recycler_view);
-        assertEquals("张师傅|明天装货吗|老王|在吗|1|", text(list));
+        assertEquals("张师傅|明天装货吗|老王|回个话|2|路人|你好|1|", text(list));
 
+        // the chat read, the list and the count show what is left unread
         row(list, "老王").performClick();
-        SingleChatActivity chat = next(center, SingleChatActivity.class);
-        assertEquals("老王|在吗|", text(chatIn(screen(chat, SingleChatFragment.class)).messageList));
-
-        row(list, "张师傅").performLongClick();
-        confirm();
+        shown.pause().stop();
+        ActivityController<SingleChatActivity> chat = next(center, SingleChatActivity.class);
+        assertEquals("老王|在吗|老王|回个话|", text(chatIn(screen(chat.get(), SingleChatFragment.class)).messageList));
+        chat.pause().stop().destroy();
+        shown.restart().resume();
         idle();
-        assertEquals("老王|在吗|", text(list));
+        assertEquals("张师傅|明天装货吗|老王|回个话|路人|你好|1|", text(list));
+        assertEquals(1, IMUtils.RECENT_COUNT);
+
+        // with the other chats deleted, nothing is unread: the main screen's icon says so
+        for (String other : new String[]{"张师傅", "路人"}) {
+            row(list, other).performLongClick();
+            confirm();
+            idle();
+        }
+        assertEquals("老王|回个话|", text(list));
         assertNull(EMClient.getInstance().chatManager().getConversation("3"));
         assertEquals(0, IMUtils.RECENT_COUNT);
+        assertEquals(R.drawable.ic_personal, drawn(badge));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ChatMemberChildFragment extends BaseFragment {
         // server after a change.
         notifyGroup();
     }
-    private void notifyGroup(){
+    void notifyGroup(){
         // Posted to the view's queue so the request starts after the view is laid out;
         // getContext() and getArguments() are read when the runnable runs.
         recyclerView.post(new Runnable() {
@@ -160,8 +160,10 @@ public class ChatMemberChildFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Positions come from the adapter's own data, so a click on a section header entry
-                // parses its text, which may not be member JSON.
+                // Positions come from the adapter's own data; a section header entry is no member.
+                if (mMembers.get(position).isHeader) {
+                    return;
+                }
                 long userId = JSON.parseObject(mMembers.get(position).t).getLong("iD");
                 String groupId = getArguments().getString("groupId");
                 startFragment(R.id.fragment, MemberDetailFragment.newInstance(groupId,""+userId));
@@ -203,8 +205,8 @@ public class ChatMemberChildFragment extends BaseFragment {
         adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view,final int position) {
-                // 只有户主才能看见删除操作
-                if (IMUtils.isHome) {
+                // 只有户主才能看见删除操作; a section header entry is no member
+                if (IMUtils.isHome && !mMembers.get(position).isHeader) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
                     builder.setItems(new String[]{"移除成员"}, new DialogInterface.OnClickListener() {
                         @Override

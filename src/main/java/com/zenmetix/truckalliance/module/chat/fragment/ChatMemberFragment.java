@@ -39,6 +39,12 @@ public class ChatMemberFragment extends BaseFragment {
          getChildFragmentManager().beginTransaction().add(R.id.fragment,chatMemberChildFragment).commit();
     }
 
+    /** A member removed from a profile opened here must leave the list shown again. */
+    @Override
+    protected void onReVisible() {
+        ((ChatMemberChildFragment) getChildFragmentManager().findFragmentById(R.id.fragment)).notifyGroup();
+    }
+
     private void initTitleBar(View view){
         new ToolbarTitleUtils()
                 .setTitle("聊天室成员")

@@ -14,6 +14,7 @@ import com.hyphenate.chat.EMMessage;
 import com.zenmetix.truckalliance.R;
 import com.zenmetix.truckalliance.base.BaseFragment;
 import com.zenmetix.truckalliance.dialog.TipDialogHandler;
+import com.zenmetix.truckalliance.entity.event.RecentEvent;
 import com.zenmetix.truckalliance.model.customerservice.ServiceModel;
 import com.zenmetix.truckalliance.module.chat.activity.SingleChatActivity;
 import com.zenmetix.truckalliance.module.chat.adapter.RecentChatAdapter;
@@ -24,6 +25,8 @@ import com.zenmetix.truckalliance.uitls.common.title_bar.ToolbarTitleUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the current user's recent one-to-one chats, leaving out group chats and the service
@@ -97,6 +100,14 @@ public class RecentChatFragment extends BaseFragment {
         });
         requestData();
     }
+
+    /** Back from a chat, which reads its messages, the list and the count are built again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        requestData();
+    }
+
     /**
      * Rebuilds the list from every conversation the SDK holds. Conversations with no messages,
      * group chats and the service account are skipped. The shared unread total is recomputed on
@@ -134,7 +145,7 @@ public class RecentChatFragment extends BaseFragment {
     }
     /**
      * Sets IMUtils.RECENT_COUNT to the sum of unread counts over the listed conversations, or to 0
-     * when the list is empty.
+     * when the list is empty, and posts RecentEvent so the main screen redraws its icon.
      */
     private void setUnReadNum(List<EMConversation> conversations){
         if (conversations.size()==0){
@@ -145,6 +156,7 @@ public class RecentChatFragment extends BaseFragment {
                IMUtils.RECENT_COUNT+= conversation.getUnreadMsgCount();
             }
         }
+        EventBus.getDefault().post(new RecentEvent());
     }
 
     /**

@@ -62,7 +62,7 @@ public class IMUtils {
 
     /**
      * Starts the SDK; on the main thread, new messages recount RECENT_COUNT and post RecentEvent,
-     * and CMD messages post a CmdEvent with their action.
+     * and CMD messages of the room open now (the one entered last) post a CmdEvent with their action.
      */
     public static void initIM() {
         EMClient.getInstance().init(App.getContext());
@@ -86,8 +86,11 @@ public class IMUtils {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        DepartmentResponse room = getNearChatRoom();
                         for (EMMessage message : messages) {
-                            EventBus.getDefault().post(new CmdEvent(((EMCmdMessageBody) message.getBody()).action()));
+                            if (room != null && message.getTo().equals(String.valueOf(room.getDepartment_ID()))) {
+                                EventBus.getDefault().post(new CmdEvent(((EMCmdMessageBody) message.getBody()).action()));
+                            }
                         }
                     }
                 });
