@@ -16,8 +16,9 @@ public class JsonParser {
             // Only a wh_code of exactly 60000 counts as usable; a missing code reads as 0 and
             // fails.
             b = JSON.parseObject(response).getIntValue("wh_code") == 60000;
-        }catch (JSONException e){
-            // Malformed JSON is treated as unusable rather than propagated.
+        }catch (JSONException | NullPointerException e){
+            // Malformed JSON, or an empty body that parses to null, is treated as unusable rather
+            // than propagated.
             b = false;
         }
         return b;
@@ -27,8 +28,8 @@ public class JsonParser {
         String message;
         try{
             message = JSON.parseObject(response).getString("message");
-        }catch (JSONException e){
-            // Unparseable responses still yield a non-null message so the error toast has text.
+        }catch (JSONException | NullPointerException e){
+            // Unparseable or empty responses still yield a non-null message so the error toast has text.
             message = "json解析异常";
         }
         return message;

@@ -59,9 +59,12 @@ public abstract class CustomCallback extends StringCallBack {
     public void onAfter(Call call) {
         super.onAfter(call);
         if (isShowDialog) {
-            // Relies on onBefore having created the dialog whenever isShowDialog is set; if the
-            // dialog was collected, get() returns null here.
-            mLoadingDialog.get().dismiss();
+            // Relies on onBefore having created the dialog whenever isShowDialog is set; a dialog
+            // that was already dismissed may have been collected, and is left alone.
+            AlertDialog alertDialog = mLoadingDialog.get();
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
         }
     }
 

@@ -14,11 +14,13 @@ public class JsonParserTest {
         assertFalse(JsonParser.isUsableDate("{\"wh_code\":60001,\"message\":\"密码错误\"}"));
         assertFalse(JsonParser.isUsableDate("{\"message\":\"no code\"}"));
         assertFalse(JsonParser.isUsableDate("<html>502</html>"));
+        assertFalse(JsonParser.isUsableDate(""));
     }
 
     @Test
     public void tipMessageComesFromTheResponseOrTheFixedTip() {
         assertEquals("密码错误", JsonParser.getTipMessage("{\"wh_code\":60001,\"message\":\"密码错误\"}"));
         assertEquals("json解析异常", JsonParser.getTipMessage("<html>502</html>"));
+        assertEquals("json解析异常", JsonParser.getTipMessage(""));
     }
 }
