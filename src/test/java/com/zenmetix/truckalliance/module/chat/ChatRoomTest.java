@@ -144,6 +144,16 @@ public class ChatRoomTest {
 
         say("1", WEST_LAKE, GroupChat, "老王", "欢迎新朋友");
         TestSteps.waitUntil(() -> text(chat.messageList).equals("小李|师傅们好|老王|欢迎新朋友|"));
+
+        // the phone turned, the room keeps one chat, with no title bar of its own, and its avatars open profiles
+        main.recreate();
+        activity = main.get();
+        idle();
+        assertEquals(1, screen(ChatFragment.class).getChildFragmentManager().getFragments().size());
+        IMChatFragment turned = chatIn(screen(ChatFragment.class));
+        assertEquals(View.GONE, turned.titleBar.getVisibility());
+        ((ViewGroup) row(turned.messageList, "欢迎新朋友")).getChildAt(0).performClick();
+        TestSteps.waitUntil(() -> screen(MemberDetailFragment.class) != null);
     }
 
     @Test
@@ -164,6 +174,10 @@ public class ChatRoomTest {
         strip.performClick();
         assertEquals(View.GONE, strip.getVisibility());
         assertNull(screen(ChatGroupDetailFragment.class));
+        // without one of the names, the change is told in general words
+        EMServer.deliver(EMServer.cmdMessage("admin", WEST_LAKE, GroupChat, "{\"msgType\":0,\"OAName\":\"%E8%80%81%E7%8E%8B\"}"));
+        TestSteps.waitUntil(() -> strip.getVisibility() == View.VISIBLE);
+        assertEquals("房主发生变更|", text(strip));
 
         EMServer.deliver(EMServer.cmdMessage("admin", WEST_LAKE, GroupChat, "{\"msgType\":1}"));
         TestSteps.waitUntil(() -> strip.getVisibility() == View.VISIBLE);
@@ -236,9 +250,13 @@ public class ChatRoomTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertNull(screen(MemberDetailFragment.class));
 
+        // the member pressed is removed, even when the list is filtered before the removal is confirmed
         row(list, "张师傅").performLongClick();
         dialog().getListView().performItemClick(null, 0, 0);
+        search.setText("老");
         confirm();
+        TestSteps.waitUntil(() -> EMServer.getGroup("5002").getMembers().size() == 1);
+        search.setText("");
         TestSteps.waitUntil(() -> text(list).equals("|房主|小李|尊贵会员|老王|"));
         assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[1]", EMServer.getGroup("5002").getMembers().toString());
@@ -379,6 +397,21 @@ public class ChatRoomTest {
         assertNull(screen(MemberDetailFragment.class));
         Thread.sleep(510);
         assertEquals("2名成员|", text(groupDetail().findViewById(R.id.tv_member)));
+    }
+
+    @Test
+    public void aProfileShowsTheNameAsItsUserTypedIt() {
+        String id = TestServer.call("loginInterface/v1/register", "{\"phone\":\"13700000088\",\"password\":\"x\"}")
+                .getJSONObject("data").getJSONObject("user").getString("iD");
+        TestServer.call("userInterface/v1/changePersonInfo", "{\"userID\":" + id + ",\"name\":\"老李<车队>\"}");
+        EMServer.createGroup(WEST_LAKE, "1", "2", id);
+        IMChatFragment chat = enter("13800000002", "西湖区");
+        say(id, WEST_LAKE, GroupChat, "老李<车队>", "搭个伴");
+        TestSteps.waitUntil(() -> text(chat.messageList).contains("搭个伴"));
+        ((ViewGroup) row(chat.messageList, "搭个伴")).getChildAt(0).performClick();
+        TestSteps.waitUntil(() -> screen(MemberDetailFragment.class) != null
+                && text(view(MemberDetailFragment.class, R.id.include_name)).equals("姓名|老李<车队>|"));
+        assertEquals("老李<车队> |", text(view(MemberDetailFragment.class, R.id.tv_name)));
     }
 
     @Test

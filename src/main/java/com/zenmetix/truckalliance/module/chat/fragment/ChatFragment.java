@@ -71,13 +71,14 @@ public class ChatFragment extends BaseFragment {
                 LogUtils.json(jsonObject.toJSONString());
                 try {
                     // The names arrive URL-encoded; a missing OAName or NAName reaches decode as
-                    // null.
+                    // null, which throws.
                     String oldName = URLDecoder.decode(jsonObject.getString("OAName"), "utf-8");
                     String newName = URLDecoder.decode(jsonObject.getString("NAName"), "utf-8");
                     tvTitle.setText("房主由\"" + oldName + "\"变更为\"" + newName + "\"");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | NullPointerException e) {
                     e.printStackTrace();
-                    // Falls back to a generic owner-changed text when decoding fails.
+                    // Falls back to a generic owner-changed text when decoding fails or a name is
+                    // missing.
                     tvTitle.setText("房主发生变更");
                 }
                 break;
@@ -128,7 +129,13 @@ public class ChatFragment extends BaseFragment {
         args.putBoolean("isHome", getArguments().getBoolean("isHome", false));
         chatFragment.setArguments(args);
         chatFragment.hideTitleBar();
-        getChildFragmentManager().beginTransaction().add(R.id.fragment, chatFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment, chatFragment).commit();
+        } else {
+            // A recreated screen gets its chat back from the saved state; that one is used instead.
+            chatFragment = (IMChatFragment) getChildFragmentManager().findFragmentById(R.id.fragment);
+            chatFragment.hideTitleBar();
+        }
         setChatListener(chatFragment);
 
 

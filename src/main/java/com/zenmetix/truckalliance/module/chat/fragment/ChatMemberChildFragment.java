@@ -207,6 +207,7 @@ public class ChatMemberChildFragment extends BaseFragment {
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view,final int position) {
                 // 只有户主才能看见删除操作; a section header entry is no member
                 if (IMUtils.isHome && !mMembers.get(position).isHeader) {
+                    final String member = mMembers.get(position).t;
                     AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
                     builder.setItems(new String[]{"移除成员"}, new DialogInterface.OnClickListener() {
                         @Override
@@ -222,10 +223,9 @@ public class ChatMemberChildFragment extends BaseFragment {
                                     }).setPosition("确定", new TipDialogHandler.OnTipDialogListener() {
                                 @Override
                                 public void onClick() {
-                                    // The position is captured when the long press happens; if the
-                                    // list is refreshed or filtered before confirming, a different
-                                    // member may be read.
-                                    long userId = JSON.parseObject(mMembers.get(position).t).getLong("iD");
+                                    // The member is captured when the long press happens, so a
+                                    // list refreshed or filtered before confirming changes nothing.
+                                    long userId = JSON.parseObject(member).getLong("iD");
                                     IMUtils.removeUserFormGroup(getBaseActivity(), getArguments().getString("groupId"), "" + userId, new IMUtils.OnRemoveUserListener() {
                                         @Override
                                         public void onSuccess() {
@@ -243,6 +243,8 @@ public class ChatMemberChildFragment extends BaseFragment {
                         }
                     });
                     builder.show();
+                    // Consumed, so the press does not also open the member's profile.
+                    return true;
                 }
                 // Returning false does not consume the long press.
                 return false;

@@ -34,9 +34,10 @@ public class ChatMemberFragment extends BaseFragment {
          // The child reads "groupId" and "homeId" from its own arguments, so both keys have to be
          // forwarded here.
          ChatMemberChildFragment chatMemberChildFragment = ChatMemberChildFragment.newInstance(getArguments().getString("groupId"),getArguments().getLong("homeId"));
-         // The child is added on each call of this method with no check for one already present,
-         // so the container can end up holding more than one.
-         getChildFragmentManager().beginTransaction().add(R.id.fragment,chatMemberChildFragment).commit();
+         // A recreated screen gets its child back from the saved state.
+         if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+             getChildFragmentManager().beginTransaction().add(R.id.fragment,chatMemberChildFragment).commit();
+         }
     }
 
     /** A member removed from a profile opened here must leave the list shown again. */

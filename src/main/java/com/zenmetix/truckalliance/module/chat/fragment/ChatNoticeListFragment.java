@@ -33,8 +33,12 @@ public class ChatNoticeListFragment extends BaseFragment {
     @Override
     protected void onCreateView(View view, Bundle savedInstanceState) {
         initTitleBar(view);
-        childFragment = ChatNoticeListChildFragment.newInstance(getArguments().getBoolean("isHome"),getArguments().getString("groupId"));
-        getChildFragmentManager().beginTransaction().add(R.id.fragment,childFragment).commit();
+        // A recreated screen gets its child back from the saved state.
+        childFragment = (ChatNoticeListChildFragment) getChildFragmentManager().findFragmentById(R.id.fragment);
+        if (childFragment == null) {
+            childFragment = ChatNoticeListChildFragment.newInstance(getArguments().getBoolean("isHome"),getArguments().getString("groupId"));
+            getChildFragmentManager().beginTransaction().add(R.id.fragment,childFragment).commit();
+        }
     }
 
     /**

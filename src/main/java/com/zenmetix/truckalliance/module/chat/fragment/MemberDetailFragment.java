@@ -7,6 +7,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -186,7 +187,8 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
                     .apply(options)
                     .into(imageSmallBg);
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(name + " ");
+            // The name is the user's own text, so it is escaped and shows as typed.
+            stringBuffer.append(TextUtils.htmlEncode(name + " "));
             // The resource id is written as the img source string. The ImageGetter below turns it
             // back into an int, so the source must stay a plain decimal id.
             stringBuffer.append(isVIP ? "<img src='" + R.drawable.ic_red_message + "'> " : "");
