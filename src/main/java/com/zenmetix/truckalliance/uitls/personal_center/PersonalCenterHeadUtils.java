@@ -85,8 +85,8 @@ public class PersonalCenterHeadUtils {
         } else {
             int color = ContextCompat.getColor(view.getContext(), R.color.colorGray);
             imageHead.setBorderColor(color);
-            // The non-VIP branch does not clear the trailing drawable, so a reused view keeps an
-            // earlier VIP icon.
+            // The trailing drawable is cleared, so a reused view drops an earlier VIP icon.
+            tvName.setCompoundDrawables(null, null, null, null);
             tvName.setTextColor(ContextCompat.getColor(view.getContext(), R.color.colorBlack));
 
         }

@@ -325,7 +325,7 @@ public class ForumJobsTest {
     }
 
     /** Types into the open comment dialog and sends. */
-    static void send(String comment) {
+    public static void send(String comment) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         first(dialog.getWindow().getDecorView(), EditText.class).setText(comment);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

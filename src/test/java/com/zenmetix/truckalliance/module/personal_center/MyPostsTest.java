@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +17,7 @@ import com.zenmetix.truckalliance.module.forum.ForumJobsTest;
 import com.zenmetix.truckalliance.module.forum.Screens;
 import com.zenmetix.truckalliance.module.forum.activity.ForumCommentDetailActivity;
 import com.zenmetix.truckalliance.module.forum.activity.ForumDetailActivity;
+import com.zenmetix.truckalliance.module.forum.fragment.ForumCommentDetailChildFragment;
 import com.zenmetix.truckalliance.module.personal_center.activity.PayDetailActivity;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MyMessageFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MyPostFragment;
@@ -68,6 +70,15 @@ public class MyPostsTest extends PersonalScreens {
                 .filter(Fragment::getUserVisibleHint).findFirst().get().getView();
     }
 
+    /** 老王 likes another's post on its own screen, then takes the like back. */
+    private void likeElsewhere() {
+        ForumDetailActivity.start(activity, ForumJobsTest.rowOf(103));
+        View like = ForumJobsTest.bar(Screens.next(ForumDetailActivity.class)).findViewById(R.id.tv_like);
+        like.performClick();
+        waitUntil(() -> ((TextView) like).getText().toString().equals("已点赞"));
+        TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":1,\"forumID\":103}");
+    }
+
     private static boolean pinned(long id) {
         return TestServer.call("forumInterface/v1/mySendForum", "{\"userID\":1}").getJSONObject("data")
                 .getJSONArray("rows").stream().anyMatch(p -> ((JSONObject) p).getLongValue("iD") == id
@@ -84,11 +95,7 @@ public class MyPostsTest extends PersonalScreens {
         waitUntil(() -> row(list, "我的保险帖") != null);
 
         // a like elsewhere leaves my rows as they are
-        ForumDetailActivity.start(activity, ForumJobsTest.rowOf(103));
-        View like = ForumJobsTest.bar(Screens.next(ForumDetailActivity.class)).findViewById(R.id.tv_like);
-        like.performClick();
-        waitUntil(() -> ((TextView) like).getText().toString().equals("已点赞"));
-        TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":1,\"forumID\":103}");
+        likeElsewhere();
         assertTrue(row(list, "我的第二帖") != null && row(list, "高速服务区哪里停车方便？") == null);
 
         assertTrue(row(list, "我的保险帖").findViewById(R.id.tv_stick).isShown());
@@ -117,6 +124,9 @@ public class MyPostsTest extends PersonalScreens {
         waitUntil(() -> row(list, "我的第二帖") != null && row(list, "我的保险帖") == null);
         assertEquals("帖子不存在", TestServer.call("forumInterface/v1/forumDetails", "{\"forumID\":" + first + "}")
                 .getString("message"));
+        // and so it does once rows were chosen and the list reloaded
+        likeElsewhere();
+        assertTrue(row(list, "我的第二帖") != null && row(list, "高速服务区哪里停车方便？") == null);
 
         // 回帖: my comment on a post (under the post's title) and my reply to a comment.
         View replies = page(1);
@@ -125,6 +135,25 @@ public class MyPostsTest extends PersonalScreens {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ForumCommentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("可以去试驾看看。", JSON.parseObject(detail.getStringExtra("detail")).getString("content"));
+
+        // a reply from either tab changes only that tab's row, though a row of the other was opened
+        View toMe = page(2);
+        waitUntil(() -> row(toMe, "最远跑到过乌鲁木齐。") != null);
+        row(toMe, "最远跑到过乌鲁木齐。").findViewById(R.id.tv_many_reply).performClick();
+        reply("谢谢");
+        assertTrue(row(replies, "可以去试驾看看。") != null && row(replies, "最远跑到过乌鲁木齐。") == null);
+        row(replies, "可以去试驾看看。").findViewById(R.id.image_comment).performClick();
+        reply("补充一句");
+        waitUntil(() -> text(row(replies, "可以去试驾看看。"), R.id.tv_many_reply).equals("1条回复"));
+        assertTrue(row(toMe, "最远跑到过乌鲁木齐。") != null && row(toMe, "可以去试驾看看。") == null);
+    }
+
+    /** Replies on the comment screen opened last, once it shows the reply. */
+    private static void reply(String text) {
+        ForumCommentDetailActivity thread = Screens.next(ForumCommentDetailActivity.class);
+        thread.findViewById(R.id.tv_comment).performClick();
+        ForumJobsTest.send(text);
+        waitUntil(() -> Screens.find(thread, ForumCommentDetailChildFragment.class).getmData().toString().contains(text));
     }
 
     @Test
@@ -179,5 +208,11 @@ public class MyPostsTest extends PersonalScreens {
         View bill = row(top().getView(), "购买卡联会会员");
         assertEquals("2018-04-15", text(bill, R.id.tv_time));
         assertEquals("30.00", text(bill, R.id.tv_price));
+
+        // recreated, as on a configuration change, the screen holds one bill list
+        recreate();
+        open(PayListFragment.class);
+        waitUntil(() -> row(top().getView(), "购买卡联会会员") != null);
+        assertEquals(1, ((ViewGroup) view(R.id.fragment)).getChildCount());
     }
 }

@@ -17,6 +17,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServer;
+import com.pritevel.retrofitutils.HttpCreator;
+import com.zenmetix.truckalliance.App;
 import com.zenmetix.truckalliance.R;
 import com.zenmetix.truckalliance.TestServer;
 import com.zenmetix.truckalliance.TestSteps;
@@ -32,6 +34,7 @@ import com.zenmetix.truckalliance.module.login.fragment.ForgetPasswordFragment;
 import com.zenmetix.truckalliance.module.login.fragment.ForgetPasswordResetFragment;
 import com.zenmetix.truckalliance.module.main.activity.MainActivity;
 import com.zenmetix.truckalliance.module.main.activity.UpdateDialogActivity;
+import com.zenmetix.truckalliance.module.personal_center.activity.PersonalCenterActivity;
 import com.zenmetix.truckalliance.module.personal_center.fragment.ContactServiceFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.FeedBackFragment;
 import com.zenmetix.truckalliance.module.personal_center.fragment.MoreFragment;
@@ -88,6 +91,20 @@ public class PersonalCenterTest extends PersonalScreens {
         pause();
         click(R.id.include_recent_chat_room);
         assertEquals("5001", open(ChatFragment.class).getArguments().getString("id"));
+    }
+
+    @Test
+    public void shownAgainAfterItsUserInfoFailedTheCenterStays() {
+        TestSteps.signIn("13800000002");
+        SPUtils.getInstance("login").put("userInfo", ""); // the login's own request not answered
+        HttpCreator.init("http://127.0.0.1:1/service/", App.OK_HTTP_BUILD.build()); // no connection
+        launch(PersonalCenterActivity.class, null);
+        waitUntil(() -> dialog() == null); // the request has failed
+        HttpCreator.init(App.BASE_URL, App.OK_HTTP_BUILD.build());
+        ((PersonalCenterFragment) top()).startFragment(R.id.fragment, MoreFragment.newInstance());
+        open(MoreFragment.class);
+        activity.onBackPressed();
+        open(PersonalCenterFragment.class);
     }
 
     @Test
@@ -165,7 +182,7 @@ public class PersonalCenterTest extends PersonalScreens {
     }
 
     @Test
-    public void moreServiceDialFeedbackDoNotDisturbVersionAndUpdate() {
+    public void moreServiceDialFeedbackDoNotDisturbVersionAndUpdate() throws Exception {
         String phone = openCenterAsNewUser();
         click(R.id.include_more);
         open(MoreFragment.class);
@@ -173,6 +190,18 @@ public class PersonalCenterTest extends PersonalScreens {
         // Do not disturb: the tip comes with the switch until 不再提示.
         ((SwitchCompat) view(R.id.sw_no_disturbing)).setChecked(true);
         assertTrue(new MuteModel().getStatus());
+        assertEquals("现在您收到消息将不在发出提示音和震动", message(dialog()));
+        answerDialog(null); // 知道了
+        // opened again, the screen shows mute on without the tip
+        activity.onBackPressed();
+        open(PersonalCenterFragment.class);
+        pause();
+        click(R.id.include_more);
+        open(MoreFragment.class);
+        assertTrue(((SwitchCompat) view(R.id.sw_no_disturbing)).isChecked());
+        assertNull(dialog());
+        ((SwitchCompat) view(R.id.sw_no_disturbing)).setChecked(false);
+        ((SwitchCompat) view(R.id.sw_no_disturbing)).setChecked(true);
         assertEquals("现在您收到消息将不在发出提示音和震动", message(dialog()));
         answerDialog(null, DialogInterface.BUTTON_NEGATIVE);
         ((SwitchCompat) view(R.id.sw_no_disturbing)).setChecked(false);

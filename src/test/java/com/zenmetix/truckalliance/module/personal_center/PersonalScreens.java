@@ -73,6 +73,14 @@ public abstract class PersonalScreens {
         activity = controller.get();
     }
 
+    /** The activity launched last, recreated as on a configuration change. */
+    protected void recreate() {
+        ActivityController<?> controller = started.get(started.size() - 1);
+        controller.recreate();
+        activity = (BaseActivity) controller.get();
+        waitUntil(() -> true);
+    }
+
     protected void openCenter(String phone) {
         TestSteps.signIn(phone);
         launchCenter();

@@ -220,8 +220,8 @@ public class MessageCertificationPostFragment extends BaseFragment implements Vi
                         });
                 break;
             case R.id.image_first:
-                // Record the target before the dialog, since the upload callback reads imageType
-                // when the upload finishes.
+                // Record the target before the dialog, since updatePicture reads imageType when
+                // the upload starts.
                 imageType=1;
                 showTokePhotoDialog();
                 break;
@@ -299,6 +299,7 @@ public class MessageCertificationPostFragment extends BaseFragment implements Vi
      * to hold data.iD, the id later sent with the form.
      */
     private void updatePicture(final File file) {
+        final int slot = imageType;
         RetrofitUtils
                 .upload()
                 .url("userInterface/v1/upload")
@@ -316,10 +317,9 @@ public class MessageCertificationPostFragment extends BaseFragment implements Vi
 
                         RequestOptions options = new RequestOptions()
                                 .centerCrop();
-                        // imageType is read when the response arrives. If the user tapped the
-                        // other slot while an upload was running, the result goes to whichever
-                        // slot was tapped last.
-                        switch (imageType) {
+                        // The slot tapped when the upload started, even if the other slot was
+                        // tapped while it ran.
+                        switch (slot) {
                             case 1:
                                 imageFirstId=imageId;
                                 // The preview uses the local file, not a download, and only

@@ -57,8 +57,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
         tvVersion.setText(AppUtils.getAppVersionName());
 
-        // The switch is set after its listener is attached. If the stored state is on, setChecked
-        // fires onCheckedChanged, which writes the same status back and may show the tip.
+        // The switch is set after its listener is attached; setMuteSwitch holds the listener off
+        // meanwhile, so the stored state is shown without the tip.
         setMuteSwitch();
 
     }
@@ -68,7 +68,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // A fresh MuteModel is created on each access; the state lives in its stored status, not
         // in this object.
         boolean isMute=new MuteModel().getStatus();
+        swNoDisturbing.setOnCheckedChangeListener(null);
         swNoDisturbing.setChecked(isMute);
+        swNoDisturbing.setOnCheckedChangeListener(this);
     }
 
     private void initTitleBar(View view) {

@@ -64,13 +64,12 @@ public class MyPostByMeFragment extends BaseRecyclerViewFragment<String> {
     }
 
     /**
-     * Replaces the row at curPosition with the event's JSON string, so it is only right while the
-     * list still has the same order as when the row was chosen.
+     * Replaces the row at curPosition with the event's JSON string, only while the list still
+     * holds the same post there (a refresh may have shrunk or reordered it).
      */
     public void notifyItem(final String item) {
-        // If a refresh has shrunk the list since curPosition was set, set() throws
-        // IndexOutOfBoundsException.
-        if (curPosition != -1) {
+        if (curPosition != -1 && curPosition < getmData().size() && JSON.parseObject(getmData().get(curPosition))
+                .getLongValue("iD") == JSON.parseObject(item).getLongValue("iD")) {
             getmData().set(curPosition, item);
             adapter.notifyItemChanged(curPosition, item);
         }

@@ -29,8 +29,8 @@ public class PayListFragment extends BaseFragment {
     @Override
     protected void onCreateView(View view, Bundle savedInstanceState) {
         initTitleBar(view);
-        // Added on every onCreateView with no saved-state check, so a recreated view can stack a
-        // second child in R.id.fragment.
+        // Added only while R.id.fragment holds none: a recreated view keeps the restored child.
+        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null)
         getChildFragmentManager().beginTransaction().add(R.id.fragment,PayListChildFragment.newInstance()).commit();
     }
 

@@ -75,15 +75,15 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Redraws the rows whenever the fragment is shown again, so edits made on child screens and
-     * the current IMUtils.RECENT_COUNT appear without another request.
+     * Redraws the rows whenever the fragment is shown again with user info cached, so edits made
+     * on child screens and the current IMUtils.RECENT_COUNT appear without another request.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Uses the view saved in onCreateView, because onHiddenChanged receives no view of its
         // own.
-        if(!hidden) {
+        if(!hidden && loginModel.getUserInfo()!=null) {
             initView(view);
         }
     }

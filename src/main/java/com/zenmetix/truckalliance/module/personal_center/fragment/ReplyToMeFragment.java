@@ -57,11 +57,13 @@ public class ReplyToMeFragment extends BaseRecyclerViewFragment<String> {
     }
 
     /**
-     * Replaces the last opened row with the edited item sent back from the detail screen. Header
-     * views come before the data rows, so their count is added to get the adapter position.
+     * Replaces the last opened row with the edited item sent back from the detail screen, if the
+     * list still holds that comment there: both reply tabs receive each event. Header views come
+     * before the data rows, so their count is added to get the adapter position.
      */
     public void notifyItem(String item) {
-        if(curPosition != -1) {
+        if(curPosition != -1 && curPosition < getmData().size() && JSON.parseObject(getmData().get(curPosition))
+                .getLongValue("iD") == JSON.parseObject(item).getLongValue("iD")) {
             getmData().set(curPosition, item);
             adapter.notifyItemChanged(curPosition + adapter.getHeaderLayoutCount(), item);
         }
