@@ -30,8 +30,9 @@ public class PayListFragment extends BaseFragment {
     protected void onCreateView(View view, Bundle savedInstanceState) {
         initTitleBar(view);
         // Added only while R.id.fragment holds none: a recreated view keeps the restored child.
-        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null)
-        getChildFragmentManager().beginTransaction().add(R.id.fragment,PayListChildFragment.newInstance()).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment,PayListChildFragment.newInstance()).commit();
+        }
     }
 
 
