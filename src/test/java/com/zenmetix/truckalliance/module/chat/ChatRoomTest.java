@@ -295,6 +295,12 @@ public class ChatRoomTest {
         EMMessage sent = last(EMServer.getMessages("1", "2"));
         assertEquals("王哥你好", body(sent));
         assertEquals("老王", sent.getStringAttribute("toUserName", null));
+
+        // a rotation leaves one list of their posts
+        main.recreate();
+        activity = main.get();
+        idle();
+        assertEquals(1, ((ViewGroup) view(FroumListForUseridFragment.class, R.id.fragment)).getChildCount());
     }
 
     @Test

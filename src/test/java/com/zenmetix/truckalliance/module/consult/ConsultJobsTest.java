@@ -1,12 +1,16 @@
 package com.zenmetix.truckalliance.module.consult;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +24,8 @@ import com.zenmetix.truckalliance.module.consult.activity.ConsultActivity;
 import com.zenmetix.truckalliance.module.consult.fragment.BaiduSearchListFragment;
 import com.zenmetix.truckalliance.module.consult.fragment.ConsultListFragment;
 import com.zenmetix.truckalliance.module.consult.fragment.ConsultNearFragment;
+import com.zenmetix.truckalliance.module.forum.ForumJobsTest;
+import com.zenmetix.truckalliance.module.forum.activity.ForumDetailActivity;
 import com.zenmetix.truckalliance.module.forum.fragment.PostFragment;
 import com.zenmetix.truckalliance.module.web.activity.WebActivity;
 import com.zenmetix.truckalliance.uitls.common.location.LocationUtils;
@@ -30,7 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 
 import static com.zenmetix.truckalliance.TestSteps.waitUntil;
@@ -84,6 +94,9 @@ public class ConsultJobsTest {
         ConsultNearFragment near = nearby(activity);
         assertEquals("宾馆", text(row(near.getRecyclerView(), 0), R.id.tv_title));
         assertEquals("加油站", text(row(near.getRecyclerView(), 4), R.id.tv_title));
+        // an item without an image shows the launcher icon
+        View parking = row(near.getRecyclerView(), indexOf(near.getmData(), "title", "停车场"));
+        assertEquals(R.mipmap.ic_launcher, shadowOf(((ImageView) parking.findViewById(R.id.image_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.image_post).getVisibility());
     }
 
@@ -95,6 +108,9 @@ public class ConsultJobsTest {
         LoginModel.getInstance().loginIn(login.getString("token"), login.getJSONObject("user").getLongValue("iD"));
         ConsultListFragment buy = consult();
         FragmentActivity activity = buy.getActivity();
+        // a row opened before the post, which reloads the list
+        row(buy.getRecyclerView(), 0).findViewById(R.id.fl_click).performClick();
+        next(ForumDetailActivity.class);
         activity.findViewById(R.id.image_post).performClick();
         waitUntil(() -> find(activity, PostFragment.class) != null);
         View editor = find(activity, PostFragment.class).getView();
@@ -105,15 +121,38 @@ public class ConsultJobsTest {
         // back on the tab, which shows the new consult
         waitUntil(() -> buy.isVisible() && indexOf(buy.getmData(), "title", "新车落地价多少合适") >= 0);
         assertEquals("想买一台六轴牵引车。", text(row(buy.getRecyclerView(), indexOf(buy.getmData(), "title", "新车落地价多少合适")), R.id.tv_content));
+
+        // a like on the 保险 tab's post leaves the 买车 tab's rows alone
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitUntil(() -> find(activity.getSupportFragmentManager(), ConsultListFragment.class, "type", 24) != null
+                && find(activity.getSupportFragmentManager(), ConsultListFragment.class, "type", 24).getmData().size() > 0);
+        ConsultListFragment insurance = find(activity.getSupportFragmentManager(), ConsultListFragment.class, "type", 24);
+        row(insurance.getRecyclerView(), 0).findViewById(R.id.fl_click).performClick();
+        View bar = ForumJobsTest.bar(next(ForumDetailActivity.class));
+        bar.findViewById(R.id.tv_like).performClick();
+        waitUntil(() -> text(bar, R.id.tv_like).equals("已点赞"));
+        TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":1,\"forumID\":113}");
+        assertEquals("新车落地价多少合适", text(row(buy.getRecyclerView(), 0), R.id.tv_title));
     }
 
     @Test
     public void nearbyItemLocatesAndListsThePlacesAround() throws Exception {
+        FragmentActivity activity = consult().getActivity();
+        ConsultNearFragment near = nearby(activity);
+        // permissions denied: the tip, and no loading dialog left over the screen
+        row(near.getRecyclerView(), indexOf(near.getmData(), "title", "加油站")).performClick();
+        waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals("我们需要获取您的当前地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
         shadowOf(App.getContext()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FragmentActivity activity = consult().getActivity();
-        ConsultNearFragment near = nearby(activity);
         row(near.getRecyclerView(), indexOf(near.getmData(), "title", "加油站")).performClick();
 
         // AMap's address server cannot be reached here; its threads take real time
@@ -151,8 +190,8 @@ public class ConsultJobsTest {
                 + "?origin=30.2741,120.13&destination=" + lat + "," + lng + "&mode=driving&region=杭州市&output=html"));
 
         // with a map app installed, the place opens its navigation; Baidu's app comes before AMap's
-        String[][] apps = {{"com.autonavi.minimap", "androidamap://route/plan/?dlat=" + lat + "&dlon=" + lng + "&dname=" + name},
-                {"com.baidu.BaiduMap", "baidumap://map/direction?destination=name:" + name + "|latlng:" + lat + "," + lng}};
+        String[][] apps = {{"com.autonavi.minimap", "androidamap://route/plan/?dlat=" + lat + "&dlon=" + lng + "&dname=" + Uri.encode(name)},
+                {"com.baidu.BaiduMap", "baidumap://map/direction?destination=name:" + Uri.encode(name) + "|latlng:" + lat + "," + lng}};
         for (String[] app : apps) {
             PackageInfo installed = new PackageInfo();
             installed.packageName = app[0];

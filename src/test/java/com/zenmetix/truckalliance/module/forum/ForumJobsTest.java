@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.zenmetix.truckalliance.module.forum.activity.ForumActivity;
 import com.zenmetix.truckalliance.module.forum.activity.ForumCommentDetailActivity;
 import com.zenmetix.truckalliance.module.forum.activity.ForumDetailActivity;
 import com.zenmetix.truckalliance.module.forum.fragment.ForumCommentDetailChildFragment;
+import com.zenmetix.truckalliance.module.forum.fragment.ForumCommentDetailFragment;
 import com.zenmetix.truckalliance.module.forum.fragment.ForumDetailChildFragment;
 import com.zenmetix.truckalliance.module.forum.fragment.ForumDetailFragment;
 import com.zenmetix.truckalliance.module.forum.fragment.ForumListFragment;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -189,6 +193,39 @@ public class ForumJobsTest {
         assertEquals("小李", text(row(child.getRecyclerView(), 1), R.id.tv_name));
         // the comment's row on the post counts the reply
         assertEquals((replies + 1) + "条回复", text(row(post.getRecyclerView(), at + 1), R.id.tv_many_reply));
+
+        // a reply to that reply, from its own detail, leaves the comment's row on the post as it is
+        row(child.getRecyclerView(), 1).findViewById(R.id.tv_many_reply).performClick();
+        ForumCommentDetailActivity nested = next(ForumCommentDetailActivity.class);
+        ForumCommentDetailChildFragment answers = find(nested, ForumCommentDetailChildFragment.class);
+        nested.findViewById(R.id.tv_comment).performClick();
+        send("不客气");
+        waitUntil(() -> answers.getmData().size() == 1);
+        assertEquals("最远跑到过乌鲁木齐。", text(row(post.getRecyclerView(), at + 1), R.id.tv_content));
+        assertEquals((replies + 1) + "条回复", text(row(post.getRecyclerView(), at + 1), R.id.tv_many_reply));
+    }
+
+    @Test
+    public void recreatedPostAndCommentScreensShowOneList() {
+        ForumDetailActivity.start(App.getContext(), rowOf(101));
+        ActivityController<ForumDetailActivity> post = Robolectric.buildActivity(ForumDetailActivity.class,
+                shadowOf(App.getContext()).getNextStartedActivity()).setup();
+        post.recreate();
+        waitUntil(() -> find(post.get(), ForumDetailChildFragment.class).getmData().size() >= 2);
+        assertEquals(1, lists(find(post.get(), ForumDetailFragment.class)));
+
+        List<String> comments = find(post.get(), ForumDetailChildFragment.class).getmData();
+        ForumCommentDetailActivity.start(App.getContext(), comments.get(indexOf(comments, "content", "最远跑到过乌鲁木齐。")));
+        ActivityController<ForumCommentDetailActivity> thread = Robolectric.buildActivity(ForumCommentDetailActivity.class,
+                shadowOf(App.getContext()).getNextStartedActivity()).setup();
+        thread.recreate();
+        waitUntil(() -> find(thread.get(), ForumCommentDetailChildFragment.class).getmData().size() > 0);
+        assertEquals(1, lists(find(thread.get(), ForumCommentDetailFragment.class)));
+    }
+
+    /** The lists a screen's container holds. */
+    private static int lists(Fragment screen) {
+        return ((ViewGroup) screen.getView().findViewById(R.id.fragment)).getChildCount();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zenmetix.truckalliance.module.news;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zenmetix.truckalliance.App;
@@ -18,14 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.stream.Collectors;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
+import okhttp3.Dispatcher;
 
 import static com.zenmetix.truckalliance.TestSteps.waitUntil;
 import static com.zenmetix.truckalliance.module.forum.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Image and video news through their own screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +81,27 @@ public class NewsJobsTest {
         assertEquals(App.BASE_URL + "files/truck.mp4", player.getCurrentUrl());
         assertEquals(JZVideoPlayer.SCREEN_WINDOW_NORMAL, player.currentScreen);
         assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
+    }
+
+    @Test
+    public void newsScreenRecreatedOrLeftBeforeItsTabsArrive() {
+        // recreated (a rotation): one news list shows, and the tabs switch it
+        ActivityController<NewsActivity> rotated = Robolectric.buildActivity(NewsActivity.class).setup();
+        rotated.recreate();
+        waitUntil(() -> shown(rotated.get()).equals("ImageNewsFragment"));
+        rotated.get().findViewById(R.id.toolbar_title2).performClick();
+        waitUntil(() -> shown(rotated.get()).equals("VideoNewsFragment"));
+
+        // left at once: the categories arrive for detached fragments
+        Dispatcher calls = App.OK_HTTP_BUILD.build().dispatcher();
+        Robolectric.buildActivity(NewsActivity.class).create().start().resume().pause().stop().destroy();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The news fragments on screen. */
+    private static String shown(NewsActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible)
+                .map(f -> f.getClass().getSimpleName()).collect(Collectors.joining(" "));
     }
 }

@@ -23,12 +23,12 @@ public class ConsultNearAdapter extends BaseQuickAdapter<String, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        // Items are raw JSON text; a missing "image" object throws here, outside the try below.
+        // Items are raw JSON text; a missing "image" object throws inside the try below.
         JSONObject jsonObject = JSON.parseObject(item);
         String title = jsonObject.getString("title");
-        String url = jsonObject.getJSONObject("image").getString("url");
 
         try {
+            String url = jsonObject.getJSONObject("image").getString("url");
             RequestOptions options = new RequestOptions()
                     .centerCrop()
                     .placeholder(R.color.colorDivider)

@@ -60,15 +60,15 @@ public class BaiduSearchListFragment extends BaseRecyclerViewFragment<String> {
                 // web route planner in a WebActivity.
                 if (AppUtils.isInstallApp(BAIDU_MAP_APP)) {
                     Intent intent = new Intent();
-                    // The destination is passed by name and "lat,lng", for example
+                    // The destination is passed by name (URL-encoded) and "lat,lng", for example
                     // name:Depot|latlng:39.9,116.4.
-                    intent.setData(Uri.parse(BAIDU_MAP_NAVI_URI + "name:" + addressName + "|latlng:" + lat + "," + lng));
+                    intent.setData(Uri.parse(BAIDU_MAP_NAVI_URI + "name:" + Uri.encode(addressName) + "|latlng:" + lat + "," + lng));
                     startActivity(intent); //启动调用
                 }else if (AppUtils.isInstallApp(GAODE_MAP_APP)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    Uri uri = Uri.parse(GAODE_MAP_NAVI_URI + "dlat=" + lat + "&dlon=" + lng + "&dname=" + addressName + "&dev=0&t=0");
+                    Uri uri = Uri.parse(GAODE_MAP_NAVI_URI + "dlat=" + lat + "&dlon=" + lng + "&dname=" + Uri.encode(addressName) + "&dev=0&t=0");
                     intent.setData(uri);
                     // The package is pinned so that only the Amap app handles this URI.
                     intent.setPackage(GAODE_MAP_APP);

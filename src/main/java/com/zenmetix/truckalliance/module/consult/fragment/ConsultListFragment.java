@@ -52,12 +52,14 @@ public class ConsultListFragment extends BaseRecyclerViewFragment<String> {
     }
 
     /**
-     * Replaces the last clicked row with the updated JSON from the event. This assumes the list
-     * has not been reloaded or reordered since the click, or else a different row gets
-     * overwritten.
+     * Replaces the last clicked row with the updated JSON from the event, only while that row
+     * still holds the same post: the list may have been reloaded since the click, and every tab
+     * gets each event.
      */
     public void notifyItem(String item) {
-        if (curPosition != -1) {
+        if (curPosition != -1 && curPosition < getmData().size()
+                && JSON.parseObject(getmData().get(curPosition)).getLongValue("iD")
+                == JSON.parseObject(item).getLongValue("iD")) {
             getmData().set(curPosition, item);
             adapter.notifyItemChanged(curPosition, item);
         }

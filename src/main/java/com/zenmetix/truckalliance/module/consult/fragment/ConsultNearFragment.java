@@ -63,9 +63,6 @@ public class ConsultNearFragment extends BaseRecyclerViewFragment<String> {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
-                // The loading dialog is shown before the permission request. It is only dismissed
-                // in the location callbacks, so if permission is denied it stays open.
-                final AlertDialog loading = new LoadingDialogHandler().showDialog(getBaseActivity());
                 // Storage permissions are requested together with location, and the location
                 // request only starts once all of them are granted.
                 String[] perms = new String[]{
@@ -81,6 +78,9 @@ public class ConsultNearFragment extends BaseRecyclerViewFragment<String> {
                         .todo(new RequestPermissionSuccess() {
                             @Override
                             public void todo() {
+                                // Shown once the permissions are granted; only the location
+                                // callbacks dismiss it.
+                                final AlertDialog loading = new LoadingDialogHandler().showDialog(getBaseActivity());
                                 LocationUtils.getInstance().init(getContext()).setCallBack(new LocationCallback() {
                                     @Override
                                     public void onSuccess(AMapLocation aMapLocation) {

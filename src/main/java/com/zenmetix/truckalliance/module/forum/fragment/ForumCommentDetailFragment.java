@@ -57,7 +57,9 @@ public class ForumCommentDetailFragment extends BaseFragment {
             }
         });
         fragment = ForumCommentDetailChildFragment.newInstance(detail);
-        getChildFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
+        // Replaces the child a recreated view gets back from saved state, so replies go to the one
+        // shown.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
     }
 
     private void initTitleBar(View view) {

@@ -78,10 +78,11 @@ public class ForumDetailChildFragment extends BaseRecyclerViewFragment<String> {
 
     /**
      * Replaces the opened comment's row with the updated JSON. Does nothing until a comment has
-     * been opened.
+     * been opened, nor for a reply's event from a reply's own detail screen (another iD).
      */
     public void notifyItem(String item) {
-        if (curPosition != -1) {
+        if (curPosition != -1 && JSON.parseObject(getmData().get(curPosition)).getLongValue("iD")
+                == JSON.parseObject(item).getLongValue("iD")) {
             getmData().set(curPosition, item);
             adapter.notifyItemChanged(curPosition + adapter.getHeaderLayoutCount(), item);
         }

@@ -77,9 +77,9 @@ public class ForumDetailFragment extends BaseFragment implements View.OnClickLis
         tvComment.setOnClickListener(this);
         initTitleBar(view);
         forumDetailChildFragment = ForumDetailChildFragment.newInstance(detail);
-        // Added on every onCreateView, including one restored from saved state, so a restored
-        // fragment can hold more than one child in this container.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment, forumDetailChildFragment).commit();
+        // Replaces the child a recreated view gets back from saved state, so the container holds
+        // one child, built from the post as last posted.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, forumDetailChildFragment).commit();
 
 
         // Reports that the post was viewed; the reply is only logged.

@@ -33,9 +33,9 @@ public class FroumListForUseridFragment extends BaseFragment {
         initTitleBar(view);
         // The id is passed on unchanged; this screen only hosts the list.
         ForumListForUserIdChildFragment childFragment = ForumListForUserIdChildFragment.newInstance(getArguments().getString("userId"));
-        // This runs on every view creation, so each time the view is rebuilt another child list is
-        // added to the container.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment, childFragment).commit();
+        // This runs on every view creation; the list a rebuilt view gets back from saved state is
+        // replaced, so the container holds one list.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, childFragment).commit();
     }
 
     private void initTitleBar(View view) {

@@ -35,9 +35,10 @@ public class NewsActivity extends BaseActivity {
         // initTitleBar runs.
         setContentView(R.layout.activity_news);
         initTitleBar(findViewById(R.id.root));
-        // 添加图文资讯
+        // 添加图文资讯; replacing drops the fragments a recreated activity gets back from saved
+        // state, which the fields and the tabs don't know.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, imageNewsFragment)
+                .replace(R.id.fragment, imageNewsFragment)
                 .commit();
         // 添加视频资讯
         getSupportFragmentManager().beginTransaction()

@@ -110,10 +110,14 @@ public class VideoNewsFragment extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // Scrollable mode lets any number of categories fit without squeezing the tab labels.
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        viewPager.setAdapter(getAdapter());
-        // Must come after setAdapter, since setupWithViewPager builds the tab titles from the
-        // adapter's getPageTitle.
-        tabLayout.setupWithViewPager(viewPager);
+        // The answer can come after the fragment is detached, when it has no child fragment
+        // manager for the adapter.
+        if (isAdded()) {
+            viewPager.setAdapter(getAdapter());
+            // Must come after setAdapter, since setupWithViewPager builds the tab titles from the
+            // adapter's getPageTitle.
+            tabLayout.setupWithViewPager(viewPager);
+        }
     }
 
     @NonNull
