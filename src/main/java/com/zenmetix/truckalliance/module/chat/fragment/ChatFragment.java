@@ -129,13 +129,8 @@ public class ChatFragment extends BaseFragment {
         args.putBoolean("isHome", getArguments().getBoolean("isHome", false));
         chatFragment.setArguments(args);
         chatFragment.hideTitleBar();
-        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
-            getChildFragmentManager().beginTransaction().add(R.id.fragment, chatFragment).commit();
-        } else {
-            // A recreated screen gets its chat back from the saved state; that one is used instead.
-            chatFragment = (IMChatFragment) getChildFragmentManager().findFragmentById(R.id.fragment);
-            chatFragment.hideTitleBar();
-        }
+        // Replaces the chat a recreated view gets back from saved state, so the room holds one.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, chatFragment).commit();
         setChatListener(chatFragment);
 
 

@@ -34,10 +34,8 @@ public class ChatMemberFragment extends BaseFragment {
          // The child reads "groupId" and "homeId" from its own arguments, so both keys have to be
          // forwarded here.
          ChatMemberChildFragment chatMemberChildFragment = ChatMemberChildFragment.newInstance(getArguments().getString("groupId"),getArguments().getLong("homeId"));
-         // A recreated screen gets its child back from the saved state.
-         if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
-             getChildFragmentManager().beginTransaction().add(R.id.fragment,chatMemberChildFragment).commit();
-         }
+         // Replaces the child a recreated view gets back from saved state.
+         getChildFragmentManager().beginTransaction().replace(R.id.fragment,chatMemberChildFragment).commit();
     }
 
     /** A member removed from a profile opened here must leave the list shown again. */

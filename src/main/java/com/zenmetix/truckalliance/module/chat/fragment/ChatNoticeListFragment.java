@@ -33,12 +33,9 @@ public class ChatNoticeListFragment extends BaseFragment {
     @Override
     protected void onCreateView(View view, Bundle savedInstanceState) {
         initTitleBar(view);
-        // A recreated screen gets its child back from the saved state.
-        childFragment = (ChatNoticeListChildFragment) getChildFragmentManager().findFragmentById(R.id.fragment);
-        if (childFragment == null) {
-            childFragment = ChatNoticeListChildFragment.newInstance(getArguments().getBoolean("isHome"),getArguments().getString("groupId"));
-            getChildFragmentManager().beginTransaction().add(R.id.fragment,childFragment).commit();
-        }
+        childFragment = ChatNoticeListChildFragment.newInstance(getArguments().getBoolean("isHome"),getArguments().getString("groupId"));
+        // Replaces the child a recreated view gets back from saved state, so childFragment is the one shown.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment,childFragment).commit();
     }
 
     /**

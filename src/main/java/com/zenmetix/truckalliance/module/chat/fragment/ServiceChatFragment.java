@@ -62,12 +62,8 @@ public class ServiceChatFragment extends BaseFragment {
         FragmentManager childFragmentManager = getChildFragmentManager();
         // The chat is added as a child fragment into the layout's fragment container, so it lives
         // and dies with this screen.
-        if (childFragmentManager.findFragmentById(R.id.fragment) == null) {
-            childFragmentManager.beginTransaction().add(R.id.fragment, chatFragment).commit();
-        } else {
-            // A recreated screen gets its chat back from the saved state.
-            ((IMChatFragment) childFragmentManager.findFragmentById(R.id.fragment)).hideTitleBar();
-        }
+        // Replaces the chat a recreated view gets back from saved state.
+        childFragmentManager.beginTransaction().replace(R.id.fragment, chatFragment).commit();
     }
 
     @Override

@@ -43,12 +43,8 @@ public class SingleChatFragment extends BaseFragment {
         // The host shows its own title bar, so the inner chat's one is hidden.
         chatFragment.hideTitleBar();
         FragmentManager childFragmentManager = getChildFragmentManager();
-        if (childFragmentManager.findFragmentById(R.id.fragment) == null) {
-            childFragmentManager.beginTransaction().add(R.id.fragment, chatFragment).commit();
-        } else {
-            // A recreated screen gets its chat back from the saved state.
-            ((IMChatFragment) childFragmentManager.findFragmentById(R.id.fragment)).hideTitleBar();
-        }
+        // Replaces the chat a recreated view gets back from saved state.
+        childFragmentManager.beginTransaction().replace(R.id.fragment, chatFragment).commit();
     }
 
     @Override

@@ -29,10 +29,8 @@ public class PayListFragment extends BaseFragment {
     @Override
     protected void onCreateView(View view, Bundle savedInstanceState) {
         initTitleBar(view);
-        // Added only while R.id.fragment holds none: a recreated view keeps the restored child.
-        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
-            getChildFragmentManager().beginTransaction().add(R.id.fragment,PayListChildFragment.newInstance()).commit();
-        }
+        // Replaces the child a recreated view gets back from saved state.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment,PayListChildFragment.newInstance()).commit();
     }
 
 
