@@ -510,7 +510,7 @@ public class BackendServer {
         return obj("token", token, "user", userView(user.get("iD")));
     }
 
-    /** Shape A: a post with its author, counts, and isLike for the user who asks. */
+    /** A post with its author, counts, and isLike for the user who asks. */
     private JSONObject postView(JSONObject post, Object userId) {
         JSONObject view = post.clone();
         String likeKey = ":" + post.get("iD");
@@ -532,7 +532,7 @@ public class BackendServer {
         return rows;
     }
 
-    /** Shape B: a comment or reply, with the post (notice) or comment it answers and its author. */
+    /** A comment or reply, with the post (notice) or comment it answers and its author. */
     private JSONObject commentView(JSONObject comment) {
         JSONObject view = comment.clone(), author = userView(comment.get("userID")), parent = parent(comment);
         boolean onPost = comment.getIntValue("type") == 0;
@@ -554,7 +554,7 @@ public class BackendServer {
         return rows("comments", c -> eq(c.get("parentID"), id));
     }
 
-    /** Shape C: a department with its founder. */
+    /** A department with its founder. */
     private JSONObject departmentView(JSONObject department) {
         JSONObject view = department.clone();
         view.put("founderInfo", userView(department.get("department_Founder")));
