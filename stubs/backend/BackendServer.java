@@ -26,10 +26,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -779,7 +781,7 @@ public class BackendServer {
     private static void multipart(byte[] body, String contentType, JSONObject params) {
         byte[] delimiter = ("\r\n--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"))
                 .getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(body, 0, java.util.Arrays.copyOfRange(delimiter, 2, delimiter.length));
+        int at = indexOf(body, 0, Arrays.copyOfRange(delimiter, 2, delimiter.length));
         while (at >= 0) {
             int head = indexOf(body, at, "\r\n".getBytes()) + 2, data = indexOf(body, head, "\r\n\r\n".getBytes()) + 4;
             int end = indexOf(body, data, delimiter);
@@ -788,7 +790,7 @@ public class BackendServer {
             }
             String headers = new String(body, head, data - head, StandardCharsets.UTF_8);
             if (headers.matches("(?is).*[;\\s]name=\"file\".*")) {
-                params.put("file", java.util.Arrays.copyOfRange(body, data, end));
+                params.put("file", Arrays.copyOfRange(body, data, end));
                 params.put("fileName", headers.replaceAll("(?is).*filename=\"([^\"]*)\".*", "$1"));
                 return;
             }
@@ -853,7 +855,7 @@ public class BackendServer {
                 s.append(String.format("%02x", x));
             }
             return s.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
