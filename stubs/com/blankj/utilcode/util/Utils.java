@@ -21,9 +21,8 @@ public final class Utils {
     static Context app() {
         if (app == null) {
             try {
-                Object current = Class.forName("android.app.ActivityThread")
+                app = (Context) Class.forName("android.app.ActivityThread")
                         .getMethod("currentApplication").invoke(null);
-                app = (Context) current;
             } catch (Exception e) {
                 throw new IllegalStateException("Utils.init was not called", e);
             }
