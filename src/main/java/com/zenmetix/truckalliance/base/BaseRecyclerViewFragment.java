@@ -185,7 +185,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment
                         mData.addAll(parseDate(response));
                         adapter.notifyDataSetChanged();
                         // Resets paging so the next load-more asks for page 2.
-                        curPage = 1;
+                        curPage = FIRST_PAGE;
                     }
                 } else {
                     // An unusable response goes through the same UI path as a network error, with
