@@ -49,6 +49,7 @@ import com.zenmetix.truckalliance.uitls.common.retrofit.CustomCallback;
 import com.zenmetix.truckalliance.uitls.common.title_bar.StatusBarUtils;
 import com.zenmetix.truckalliance.uitls.common.title_bar.ToolbarTitleUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
@@ -184,7 +185,7 @@ public class MainFragment extends BaseFragment implements android.view.View.OnCl
                         banner.setImages(images);
                         banner.isAutoPlay(true);
                         banner.setDelayTime(3000);
-                        banner.setIndicatorGravity(6);
+                        banner.setIndicatorGravity(BannerConfig.CENTER);
                         banner.start();
 
                     }
