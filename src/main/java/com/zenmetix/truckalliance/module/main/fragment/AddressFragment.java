@@ -108,7 +108,7 @@ public class AddressFragment extends BaseRecyclerViewFragment<AddressResponse> {
     private void addLocalAddress(BaseQuickAdapter baseQuickAdapter) {
         localAddress = getArguments().getString(LOCAL_ADDRESS);
         View localAddressView = View.inflate(getContext(), R.layout.item_location_address, null);
-        TextView local = (TextView) localAddressView.findViewById(R.id.tv_address);
+        TextView local = localAddressView.findViewById(R.id.tv_address);
         // The local-address header is added only when a non-empty address was passed; the
         // one-argument newInstance passes "" and so never shows it.
         if (!TextUtils.isEmpty(localAddress)) {
@@ -119,7 +119,7 @@ public class AddressFragment extends BaseRecyclerViewFragment<AddressResponse> {
 
     private void addTip(BaseQuickAdapter baseQuickAdapter) {
         View tipView = View.inflate(getContext(), R.layout.item_address, null);
-        TextView tip = (TextView) tipView.findViewById(R.id.tv_address);
+        TextView tip = tipView.findViewById(R.id.tv_address);
         // Level 1 shows a fixed label, while every other level shows the breadcrumb built so far,
         // which is "" at the top level when no tip was set.
         switch (getArguments().getInt(LEVEL)) {

@@ -84,7 +84,7 @@ public class ChatListFragment extends BaseRecyclerViewFragment<DepartmentRespons
 
     private void addTip(BaseQuickAdapter baseQuickAdapter) {
         View tipView = View.inflate(getContext(), R.layout.item_address, null);
-        TextView tip = (TextView) tipView.findViewById(R.id.tv_address);
+        TextView tip = tipView.findViewById(R.id.tv_address);
         tip.setText(tipAddress);
         baseQuickAdapter.addHeaderView(tipView);
     }
