@@ -67,7 +67,7 @@ import retrofit2.Call;
 /**
  * 主页Fragment
  */
-public class MainFragment extends BaseFragment implements android.view.View.OnClickListener {
+public class MainFragment extends BaseFragment implements View.OnClickListener {
     private List<BannerResponse> images = new ArrayList<>();
     private boolean wordSizeIsBig;
     private Banner banner;
