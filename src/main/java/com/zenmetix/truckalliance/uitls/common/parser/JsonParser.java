@@ -11,17 +11,17 @@ public class JsonParser {
      * @return 是否可用
      */
     public static boolean isUsableDate(String response){
-        boolean b;
+        boolean usable;
         try{
             // Only a wh_code of exactly 60000 counts as usable; a missing code reads as 0 and
             // fails.
-            b = JSON.parseObject(response).getIntValue("wh_code") == 60000;
+            usable = JSON.parseObject(response).getIntValue("wh_code") == 60000;
         }catch (JSONException | NullPointerException e){
             // Malformed JSON, or an empty body that parses to null, is treated as unusable rather
             // than propagated.
-            b = false;
+            usable = false;
         }
-        return b;
+        return usable;
     }
 
     public static String getTipMessage(String response){

@@ -81,13 +81,13 @@ public abstract class CustomCallback extends StringCallBack {
     }
 
     @Override
-    public void onResponse(Call call, String s) {
-        if (JsonParser.isUsableDate(s)) {
-            onSuccess(call, s);
+    public void onResponse(Call call, String response) {
+        if (JsonParser.isUsableDate(response)) {
+            onSuccess(call, response);
         } else {
             // A parsed but rejected response is turned into an error carrying the server's own
             // message, so it follows the same tip path as network failures.
-            onError(call, new RuntimeException(JsonParser.getTipMessage(s)));
+            onError(call, new RuntimeException(JsonParser.getTipMessage(response)));
         }
     }
 
