@@ -66,6 +66,6 @@ public class InputDialogHandler {
     }
 
     public interface OnTipDialogListener {
-        void onClick(String str);
+        void onClick(String text);
     }
 }

@@ -19,8 +19,8 @@ public class VerifyTextView extends AppCompatTextView implements View.OnClickLis
     private final int totalTime=(60*1000);
     private final int tickTime=500;
     private GetVerifyListener clickListener;
-    public void setGetVerifyListener(GetVerifyListener mlistener){
-        clickListener=mlistener;
+    public void setGetVerifyListener(GetVerifyListener listener){
+        clickListener=listener;
     }
     public VerifyTextView(Context context) {
         this(context,null);
