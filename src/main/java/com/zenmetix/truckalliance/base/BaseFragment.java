@@ -65,17 +65,17 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void onCreateView(View view, @Nullable Bundle savedInstanceState);
 
-    public void startFragment(@IdRes int fragmentId, Fragment f) {
+    public void startFragment(@IdRes int fragmentId, Fragment fragment) {
         // ignore repeated starts within 500 ms
         if (new Date().getTime() - startTime > 500) {
             getBaseActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .addToBackStack(f.getClass().getName())
+                    .addToBackStack(fragment.getClass().getName())
                     .setCustomAnimations(R.anim.fragment_1_enter, R.anim.fragment_1_exit, R.anim.fragment_2_enter, R.anim.fragment_2_exit)
-                    .add(fragmentId, f, f.getClass().getName())
+                    .add(fragmentId, fragment, fragment.getClass().getName())
                     .hide(getParentFragment() != null ? getParentFragment() : this)
                     .commit();
-            LogUtils.d(f.getClass().getName());
+            LogUtils.d(fragment.getClass().getName());
             // Recorded only after a commit, so dropped calls do not extend the window.
             startTime = new Date().getTime();
         }

@@ -289,9 +289,9 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment
     protected abstract List<T> parseDate(String response);
 
     /**
-     * curPageTemp counts from 1; pageSize is always 20.
+     * page counts from 1; pageSize is always 20.
      */
-    protected abstract RequestCall getRequestCall(int curPageTemp, int pageSize);
+    protected abstract RequestCall getRequestCall(int page, int pageSize);
 
     protected abstract View getEmptyView();
 
