@@ -35,5 +35,5 @@ interface TakePhotoOperationAble{
     /**
      * 从相册选择照片进行裁剪
      */
-    void chooseGalleryWithCrop(CropOptions squareCropOptions);
+    void chooseGalleryWithCrop(CropOptions cropOptions);
 }

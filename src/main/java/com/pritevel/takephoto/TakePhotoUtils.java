@@ -22,7 +22,7 @@ public class TakePhotoUtils implements TakePhotoOperationAble{
 
     private TakePhotoFragment getTakePhotoFragment(FragmentActivity activity) {
         // The fragment is reused by tag, so one activity never holds two helper fragments.
-        TakePhotoFragment takePhotoFragment = findRxPermissionsFragment(activity);
+        TakePhotoFragment takePhotoFragment = findTakePhotoFragment(activity);
         boolean isNewInstance = takePhotoFragment == null;
         if (isNewInstance) {
             takePhotoFragment = new TakePhotoFragment();
@@ -38,7 +38,7 @@ public class TakePhotoUtils implements TakePhotoOperationAble{
         return takePhotoFragment;
     }
 
-    private TakePhotoFragment findRxPermissionsFragment(FragmentActivity activity) {
+    private TakePhotoFragment findTakePhotoFragment(FragmentActivity activity) {
         return (TakePhotoFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
     }
 
