@@ -56,8 +56,7 @@ class TakePhotoImpl implements TakePhotoHelperAble, TakePhotoOperationAble, Invo
 
     private Uri getDefaultImageUri() {
         File file = getDefaultFile();
-        Uri imageUri = Uri.fromFile(file);        //获取图片的路径，用来保存拍照后的照片
-        return imageUri;
+        return Uri.fromFile(file);        //获取图片的路径，用来保存拍照后的照片
     }
 
     @NonNull
