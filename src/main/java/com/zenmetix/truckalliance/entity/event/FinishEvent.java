@@ -6,10 +6,6 @@ package com.zenmetix.truckalliance.entity.event;
 
 public class FinishEvent {
 
-    /**
-     * Capitalized field name kept as is; the setter writes it without "this." because the
-     * parameter name differs only in case.
-     */
     private String ActivityName;
     /**
      * When true the receiver is meant to close every activity, not just the one named by
