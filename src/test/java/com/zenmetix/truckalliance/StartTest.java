@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): launches the app's home screen against the backend stand-in and prints what
- * it shows; it is also the main screen's job test. A tall screen lets every row be laid out.
+ * it shows; it is also the main screen's test. A tall screen lets every row be laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

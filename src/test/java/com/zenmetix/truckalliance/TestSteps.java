@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the job tests: waiting for background answers, and a signed-in user. */
+/** Shared steps of the screen tests: waiting for background answers, and a signed-in user. */
 public final class TestSteps {
     public static final String PASSWORD = "12345678";
 
