@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -87,7 +88,7 @@ public final class TestServer {
     private static String access(String operation, Object... args) {
         start();
         String[] signature = new String[args.length];
-        java.util.Arrays.fill(signature, String.class.getName());
+        Arrays.fill(signature, String.class.getName());
         try {
             return (String) ManagementFactory.getPlatformMBeanServer()
                     .invoke(new ObjectName(NAME), operation, args, signature);

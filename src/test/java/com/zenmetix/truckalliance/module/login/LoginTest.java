@@ -1,7 +1,7 @@
 package com.zenmetix.truckalliance.module.login;
 
 import android.app.Application;
-import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -270,7 +270,7 @@ public class LoginTest {
     private void click(int id) {
         ShadowToast.reset();
         view(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitToast(String text) {
