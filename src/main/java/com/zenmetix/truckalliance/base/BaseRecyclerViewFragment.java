@@ -185,7 +185,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment
                         mData.addAll(parseDate(response));
                         adapter.notifyDataSetChanged();
                         // Resets paging so the next load-more asks for page 2.
-                        curPage = 1;
+                        curPage = FIRST_PAGE;
                     }
                 } else {
                     // An unusable response goes through the same UI path as a network error, with
@@ -289,9 +289,9 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment
     protected abstract List<T> parseDate(String response);
 
     /**
-     * curPageTemp counts from 1; pageSize is always 20.
+     * page counts from 1; pageSize is always 20.
      */
-    protected abstract RequestCall getRequestCall(int curPageTemp, int pageSize);
+    protected abstract RequestCall getRequestCall(int page, int pageSize);
 
     protected abstract View getEmptyView();
 
