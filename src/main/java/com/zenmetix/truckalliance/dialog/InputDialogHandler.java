@@ -12,9 +12,9 @@ public class InputDialogHandler {
     private String title;
     private String message;
     private String negative;
-    private String position;
+    private String positive;
     private OnTipDialogListener negativeListener;
-    private OnTipDialogListener positionListener;
+    private OnTipDialogListener positiveListener;
 
     public InputDialogHandler setTitle(String title) {
         this.title = title;
@@ -34,8 +34,8 @@ public class InputDialogHandler {
 
     /** The positive button. */
     public InputDialogHandler setPosition(String text, OnTipDialogListener listener) {
-        this.position = text;
-        this.positionListener = listener;
+        this.positive = text;
+        this.positiveListener = listener;
         return this;
     }
 
@@ -45,8 +45,8 @@ public class InputDialogHandler {
                 .setTitle(title)
                 .setMessage(message)
                 .setView(editText);
-        if (position != null) {
-            builder.setPositiveButton(position, clicked(editText, positionListener));
+        if (positive != null) {
+            builder.setPositiveButton(positive, clicked(editText, positiveListener));
         }
         if (negative != null) {
             builder.setNegativeButton(negative, clicked(editText, negativeListener));

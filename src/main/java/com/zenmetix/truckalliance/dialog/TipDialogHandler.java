@@ -11,9 +11,9 @@ public class TipDialogHandler {
     private String title;
     private String message;
     private String negative;
-    private String position;
+    private String positive;
     private OnTipDialogListener negativeListener;
-    private OnTipDialogListener positionListener;
+    private OnTipDialogListener positiveListener;
     private boolean cancelable = true;
     private boolean canceledOnTouchOutside = true;
 
@@ -35,8 +35,8 @@ public class TipDialogHandler {
 
     /** The positive button. */
     public TipDialogHandler setPosition(String text, OnTipDialogListener listener) {
-        this.position = text;
-        this.positionListener = listener;
+        this.positive = text;
+        this.positiveListener = listener;
         return this;
     }
 
@@ -55,8 +55,8 @@ public class TipDialogHandler {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(cancelable);
-        if (position != null) {
-            builder.setPositiveButton(position, clicked(positionListener));
+        if (positive != null) {
+            builder.setPositiveButton(positive, clicked(positiveListener));
         }
         if (negative != null) {
             builder.setNegativeButton(negative, clicked(negativeListener));
