@@ -54,9 +54,9 @@ public class ContactServiceFragment extends BaseFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        rlServiceIM = (RelativeLayout) view.findViewById(R.id.rl_service_im);
-        rlServicePhone = (RelativeLayout) view.findViewById(R.id.rl_service_phone);
-        rlServiceFeedback = (RelativeLayout) view.findViewById(R.id.rl_service_feedback);
+        rlServiceIM = view.findViewById(R.id.rl_service_im);
+        rlServicePhone = view.findViewById(R.id.rl_service_phone);
+        rlServiceFeedback = view.findViewById(R.id.rl_service_feedback);
         rlServiceIM.setOnClickListener(this);
         rlServicePhone.setOnClickListener(this);
         rlServiceFeedback.setOnClickListener(this);

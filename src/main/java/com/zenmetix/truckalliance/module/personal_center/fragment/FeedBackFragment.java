@@ -52,8 +52,8 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initView(View view) {
-        mEtFeedback = (EditText) view.findViewById(R.id.et_feedback);
-        mBtnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        mEtFeedback = view.findViewById(R.id.et_feedback);
+        mBtnSubmit = view.findViewById(R.id.btn_submit);
         mBtnSubmit.setOnClickListener(this);
     }
 

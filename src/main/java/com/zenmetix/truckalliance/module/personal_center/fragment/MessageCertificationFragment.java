@@ -116,8 +116,8 @@ public class MessageCertificationFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        LinearLayout includeId = (LinearLayout) view.findViewById(R.id.include_id);
-        LinearLayout includeDrive = (LinearLayout) view.findViewById(R.id.include_driver);
+        LinearLayout includeId = view.findViewById(R.id.include_id);
+        LinearLayout includeDrive = view.findViewById(R.id.include_driver);
         new MessageCertificationUtils()
                 .setResCard(R.drawable.ic_message_certification_id_card)
                 .setIsPass(iDCardCerf)

@@ -51,8 +51,8 @@ public class MyPostFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
         // The adapter must be set before setupWithViewPager so the tabs take their text from
         // getPageTitle.
         viewPager.setAdapter(getAdapter());

@@ -57,14 +57,14 @@ public class PayDetailFragment extends BaseFragment {
         // The row's voteID is sent to the server as payID; getLongValue gives 0 when the key is
         // missing.
         long payId = JSON.parseObject(detail).getLongValue("voteID");
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvMoney = (TextView) view.findViewById(R.id.tv_money);
-        tvTip = (TextView) view.findViewById(R.id.tv_tip);
-        tvPayMethod = (TextView) view.findViewById(R.id.tv_pay_method);
-        tvPayContent = (TextView) view.findViewById(R.id.tv_pay_content);
-        tvPayUserId = (TextView) view.findViewById(R.id.tv_pay_user_id);
-        tvTime = (TextView) view.findViewById(R.id.tv_time);
-        tvPayId = (TextView) view.findViewById(R.id.tv_pay_id);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvMoney = view.findViewById(R.id.tv_money);
+        tvTip = view.findViewById(R.id.tv_tip);
+        tvPayMethod = view.findViewById(R.id.tv_pay_method);
+        tvPayContent = view.findViewById(R.id.tv_pay_content);
+        tvPayUserId = view.findViewById(R.id.tv_pay_user_id);
+        tvTime = view.findViewById(R.id.tv_time);
+        tvPayId = view.findViewById(R.id.tv_pay_id);
 
         final HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("payID", payId);

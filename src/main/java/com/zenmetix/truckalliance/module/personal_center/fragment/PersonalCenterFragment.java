@@ -127,15 +127,15 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * is non-null.
      */
     private void initView(View view){
-        mRlHeadRoot = (RelativeLayout) view.findViewById(R.id.include_head_root);
-        mRlRecentChatRoom = (RelativeLayout) view.findViewById(R.id.include_recent_chat_room);
-        mRlRecentChat = (RelativeLayout) view.findViewById(R.id.include_recent_chat);
-        mRlMyPost = (RelativeLayout) view.findViewById(R.id.include_my_post);
-        mRlMyMessage = (RelativeLayout) view.findViewById(R.id.include_my_message);
-        mRlVipCenter = (RelativeLayout) view.findViewById(R.id.include_vip_center);
-        mRlMessageCertification = (RelativeLayout) view.findViewById(R.id.include_message_certification);
-        mRlMore = (RelativeLayout) view.findViewById(R.id.include_more);
-        mRlSafeSetting = (RelativeLayout) view.findViewById(R.id.include_safe_setting);
+        mRlHeadRoot = view.findViewById(R.id.include_head_root);
+        mRlRecentChatRoom = view.findViewById(R.id.include_recent_chat_room);
+        mRlRecentChat = view.findViewById(R.id.include_recent_chat);
+        mRlMyPost = view.findViewById(R.id.include_my_post);
+        mRlMyMessage = view.findViewById(R.id.include_my_message);
+        mRlVipCenter = view.findViewById(R.id.include_vip_center);
+        mRlMessageCertification = view.findViewById(R.id.include_message_certification);
+        mRlMore = view.findViewById(R.id.include_more);
+        mRlSafeSetting = view.findViewById(R.id.include_safe_setting);
         mRlHeadRoot.setOnClickListener(this);
         mRlRecentChatRoom.setOnClickListener(this);
         mRlRecentChat.setOnClickListener(this);

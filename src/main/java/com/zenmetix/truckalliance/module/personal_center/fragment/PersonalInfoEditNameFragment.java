@@ -51,7 +51,7 @@ public class PersonalInfoEditNameFragment extends BaseFragment {
     }
 
     private void initView(View view){
-        etName = (EditText) view.findViewById(R.id.et_name);
+        etName = view.findViewById(R.id.et_name);
         // Shown as the hint, not the text, so the field starts empty and the user must type the
         // whole name.
         etName.setHint(name);

@@ -61,8 +61,8 @@ public class PersonalInfoEditSexFragment extends BaseFragment implements View.On
     }
 
     private void initView(View view) {
-        includeMan = (FrameLayout) view.findViewById(R.id.include_man);
-        includeWoman = (FrameLayout) view.findViewById(R.id.include_woman);
+        includeMan = view.findViewById(R.id.include_man);
+        includeWoman = view.findViewById(R.id.include_woman);
         includeWoman.setOnClickListener(this);
         includeMan.setOnClickListener(this);
         setDataToView();

@@ -70,10 +70,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        includeHead = (RelativeLayout) view.findViewById(R.id.include_personal_info_head);
-        includeName = (RelativeLayout) view.findViewById(R.id.include_personal_info_name);
-        includeSex = (RelativeLayout) view.findViewById(R.id.include_personal_info_sex);
-        includeBirthday = (RelativeLayout) view.findViewById(R.id.include_personal_info_birthday);
+        includeHead = view.findViewById(R.id.include_personal_info_head);
+        includeName = view.findViewById(R.id.include_personal_info_name);
+        includeSex = view.findViewById(R.id.include_personal_info_sex);
+        includeBirthday = view.findViewById(R.id.include_personal_info_birthday);
 
         includeHead.setOnClickListener(this);
         includeName.setOnClickListener(this);
