@@ -27,10 +27,10 @@ public class WordSizeAdapter extends BaseQuickAdapter<String,BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        TextView tvName=(TextView) helper.getView(R.id.tv_char_name);
-        TextView tvNum=(TextView) helper.getView(R.id.tv_chat_number);
-        TextView tvOwner=(TextView) helper.getView(R.id.tv_chat_owner);
-        TextView tvGo=(TextView) helper.getView(R.id.tv_chat_go_in);
+        TextView tvName=helper.getView(R.id.tv_char_name);
+        TextView tvNum=helper.getView(R.id.tv_chat_number);
+        TextView tvOwner=helper.getView(R.id.tv_chat_owner);
+        TextView tvGo=helper.getView(R.id.tv_chat_go_in);
         // Names and counts use 18sp in big mode and 14sp otherwise, with the go-in label always
         // 2sp larger.
         if (isBig){
