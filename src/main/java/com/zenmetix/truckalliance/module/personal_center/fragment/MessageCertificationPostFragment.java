@@ -284,8 +284,8 @@ public class MessageCertificationPostFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void takeFail(String s) {
-        LogUtils.e(s);
+    public void takeFail(String errorMessage) {
+        LogUtils.e(errorMessage);
     }
 
     @Override

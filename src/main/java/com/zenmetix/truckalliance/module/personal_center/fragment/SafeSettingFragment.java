@@ -110,8 +110,8 @@ public class SafeSettingFragment extends BaseFragment implements View.OnClickLis
                         })
                         .setPosition("确定", new InputDialogHandler.OnTipDialogListener() {
                             @Override
-                            public void onClick(String str) {
-                                if (EncryptUtils.encryptMD5ToString(str).toLowerCase().equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
+                            public void onClick(String password) {
+                                if (EncryptUtils.encryptMD5ToString(password).toLowerCase().equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
                                     editPassword();
                                 } else {
                                     ToastUtils.showShort("登录密码输入不正确");
@@ -133,8 +133,8 @@ public class SafeSettingFragment extends BaseFragment implements View.OnClickLis
                         })
                         .setPosition("确定", new InputDialogHandler.OnTipDialogListener() {
                             @Override
-                            public void onClick(String str) {
-                                if (EncryptUtils.encryptMD5ToString(str).toLowerCase().equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
+                            public void onClick(String password) {
+                                if (EncryptUtils.encryptMD5ToString(password).toLowerCase().equals(LoginModel.getInstance().getUserInfo().getPassWord())) {
                                     editPhone();
                                 } else {
                                     ToastUtils.showShort("登录密码输入不正确");
@@ -158,14 +158,14 @@ public class SafeSettingFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            LogUtils.e("code" + i + ":::error" + s);
-                            ToastUtils.showShort(s);
+                        public void onError(int code, String error) {
+                            LogUtils.e("code" + code + ":::error" + error);
+                            ToastUtils.showShort(error);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onProgress(int i, String s) {
+                        public void onProgress(int progress, String status) {
 
                         }
                     });
