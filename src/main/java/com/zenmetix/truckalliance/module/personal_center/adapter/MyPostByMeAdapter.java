@@ -199,10 +199,10 @@ public class MyPostByMeAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
             helper.setGone(R.id.tv_stick,false);
         }
 
-        Drawable end = helper.itemView.getContext()
+        Drawable titleIcon = helper.itemView.getContext()
                 .getResources().getDrawable(posImage);
-        end.setBounds(0, 0,  end.getMinimumWidth(), end.getMinimumHeight());
-        tvTitle.setCompoundDrawables(end, null, null, null);
+        titleIcon.setBounds(0, 0,  titleIcon.getMinimumWidth(), titleIcon.getMinimumHeight());
+        tvTitle.setCompoundDrawables(titleIcon, null, null, null);
     }
 
 

@@ -85,9 +85,8 @@ public class PayDetailFragment extends BaseFragment {
                         JSONObject student = data.getJSONObject("student");
 
                         String phone = student.getString("phone");
-                        // getLong returns a boxed Long, so a missing iD shows "null" rather than
-                        // failing.
-                        long payid = student.getLong("iD");
+                        // getLong returns a boxed Long; unboxing it throws when iD is missing.
+                        long studentId = student.getLong("iD");
 
                         tvTitle.setText("消费提醒");
                         // Shown as a double, so 12 becomes "12.0元".
@@ -98,7 +97,7 @@ public class PayDetailFragment extends BaseFragment {
                         tvPayContent.setText(payReason);
                         tvPayUserId.setText(phone);
                         tvTime.setText(createTime);
-                        tvPayId.setText(payid + "");
+                        tvPayId.setText(studentId + "");
                     }
                 });
     }

@@ -132,12 +132,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         // The age field holds a birthday string, not a number of years; it is shown exactly as
         // stored.
-        String age = (TextUtils.isEmpty(loginModel.getUserInfo().getAge()))
+        String birthday = (TextUtils.isEmpty(loginModel.getUserInfo().getAge()))
                 ? "还未设置出生日期"
                 : loginModel.getUserInfo().getAge();
         new TextTextArrowItemUtils()
                 .setTitle("出生日期")
-                .setContent(age)
+                .setContent(birthday)
                 .build(includeBirthday);
     }
 
