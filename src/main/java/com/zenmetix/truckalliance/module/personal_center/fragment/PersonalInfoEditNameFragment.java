@@ -87,8 +87,7 @@ public class PersonalInfoEditNameFragment extends BaseFragment {
         if(TextUtils.isEmpty(etName.getText().toString().trim())){
             ToastUtils.showShort(R.string.please_input_nickname);
         }else{
-            final String name=etName.getText().toString().trim();
-            updateName(name);
+            updateName(etName.getText().toString().trim());
         }
     }
 

@@ -164,8 +164,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.include_personal_info_head:
                 // 上传头像
                 new TokePhotoDialogHandler()
