@@ -51,7 +51,7 @@ public class PersonalInfoEditNameFragment extends BaseFragment {
     }
 
     private void initView(View view){
-        etName = (EditText) view.findViewById(R.id.et_name);
+        etName = view.findViewById(R.id.et_name);
         // Shown as the hint, not the text, so the field starts empty and the user must type the
         // whole name.
         etName.setHint(name);
@@ -87,8 +87,7 @@ public class PersonalInfoEditNameFragment extends BaseFragment {
         if(TextUtils.isEmpty(etName.getText().toString().trim())){
             ToastUtils.showShort(R.string.please_input_nickname);
         }else{
-            final String name=etName.getText().toString().trim();
-            updateName(name);
+            updateName(etName.getText().toString().trim());
         }
     }
 

@@ -70,10 +70,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        includeHead = (RelativeLayout) view.findViewById(R.id.include_personal_info_head);
-        includeName = (RelativeLayout) view.findViewById(R.id.include_personal_info_name);
-        includeSex = (RelativeLayout) view.findViewById(R.id.include_personal_info_sex);
-        includeBirthday = (RelativeLayout) view.findViewById(R.id.include_personal_info_birthday);
+        includeHead = view.findViewById(R.id.include_personal_info_head);
+        includeName = view.findViewById(R.id.include_personal_info_name);
+        includeSex = view.findViewById(R.id.include_personal_info_sex);
+        includeBirthday = view.findViewById(R.id.include_personal_info_birthday);
 
         includeHead.setOnClickListener(this);
         includeName.setOnClickListener(this);
@@ -132,12 +132,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         // The age field holds a birthday string, not a number of years; it is shown exactly as
         // stored.
-        String age = (TextUtils.isEmpty(loginModel.getUserInfo().getAge()))
+        String birthday = (TextUtils.isEmpty(loginModel.getUserInfo().getAge()))
                 ? "还未设置出生日期"
                 : loginModel.getUserInfo().getAge();
         new TextTextArrowItemUtils()
                 .setTitle("出生日期")
-                .setContent(age)
+                .setContent(birthday)
                 .build(includeBirthday);
     }
 
@@ -164,8 +164,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.include_personal_info_head:
                 // 上传头像
                 new TokePhotoDialogHandler()
