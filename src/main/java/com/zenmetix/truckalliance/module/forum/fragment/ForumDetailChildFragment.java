@@ -217,7 +217,7 @@ public class ForumDetailChildFragment extends BaseRecyclerViewFragment<String> {
         tvComment = head.findViewById(R.id.tv_comment);
         tvComment.setText(commentCount + "");
 
-        NineGridView nineGridView = (NineGridView) head.findViewById(R.id.nineGrid);
+        NineGridView nineGridView = head.findViewById(R.id.nineGrid);
         // The picture grid shows only with at least one picture and is hidden otherwise.
         if (pictures != null&&pictures.size()!=0) {
             nineGridView.setVisibility(View.VISIBLE);
