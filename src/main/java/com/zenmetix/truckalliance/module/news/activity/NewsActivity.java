@@ -69,8 +69,8 @@ public class NewsActivity extends BaseActivity {
         });
 
         // 选项卡
-        final TextView title1 = (TextView) view.findViewById(R.id.toolbar_title1);
-        final TextView title2 = (TextView) view.findViewById(R.id.toolbar_title2);
+        final TextView title1 = view.findViewById(R.id.toolbar_title1);
+        final TextView title2 = view.findViewById(R.id.toolbar_title2);
         title1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,9 +43,9 @@ public class ImageDetailFragment extends BaseFragment {
         String title = jsonObject.getString("title");
         String content = jsonObject.getString("content");
         String createTime = jsonObject.getString("createTime");
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
-        HtmlTextView tvContent = (HtmlTextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvTime = view.findViewById(R.id.tv_time);
+        HtmlTextView tvContent = view.findViewById(R.id.tv_content);
         tvTitle.setText(title);
         // Shows only the date, for example "2018-01-02 10:00:00" becomes "2018-01-02".
         tvTime.setText(createTime.split(" ")[0]);

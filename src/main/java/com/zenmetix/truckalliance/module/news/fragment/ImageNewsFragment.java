@@ -97,10 +97,10 @@ public class ImageNewsFragment extends BaseFragment {
      */
     private void initView(View view) {
         // 选项卡
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
 
         // 选项卡对应内容
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
 
         // 设置tab
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -48,7 +48,7 @@ public class ImageNewsListFragment extends BaseRecyclerViewFragment<String> {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Passes the item's raw JSON string on to the detail page.
-                ImageNewsDetailActivity.start(getContext(), (String) getmData().get(position));
+                ImageNewsDetailActivity.start(getContext(), getmData().get(position));
             }
         });
         return imageNewsListAdapter;

@@ -48,9 +48,9 @@ public class VideoDetailFragement extends BaseFragment {
         String content = jsonObject.getString("content");
         String videoUrl = jsonObject.getString("captainComment");
         String createTime = jsonObject.getString("createTime");
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvTime = view.findViewById(R.id.tv_time);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         tvTitle.setText(title);
         // Only the date part before the first space is shown.
         tvTime.setText(createTime.split(" ")[0]);
@@ -59,7 +59,7 @@ public class VideoDetailFragement extends BaseFragment {
         tvContent.setText(Html.fromHtml(content));
 
         // 视频初始化
-        JZVideoPlayerStandard jcVideoPlayerStandard = (JZVideoPlayerStandard) view.findViewById(R.id.video_view);
+        JZVideoPlayerStandard jcVideoPlayerStandard = view.findViewById(R.id.video_view);
         // The player is set up with an empty title, so no title text appears over the video.
         jcVideoPlayerStandard.setUp(videoUrl
                 , JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");

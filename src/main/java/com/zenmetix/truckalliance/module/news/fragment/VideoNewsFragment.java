@@ -106,8 +106,8 @@ public class VideoNewsFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
         // Scrollable mode lets any number of categories fit without squeezing the tab labels.
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // The answer can come after the fragment is detached, when it has no child fragment
