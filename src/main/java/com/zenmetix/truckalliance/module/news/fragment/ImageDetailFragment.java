@@ -59,8 +59,7 @@ public class ImageDetailFragment extends BaseFragment {
     }
 
     private void initTitleBar(View view) {
-        ToolbarTitleUtils toolbar = new ToolbarTitleUtils();
-        toolbar
+        new ToolbarTitleUtils()
                 // 标题栏标题
                 .setTitle("新闻详情")
                 // 标题栏左键图标
@@ -76,8 +75,7 @@ public class ImageDetailFragment extends BaseFragment {
                         getBaseActivity().onBackPressed();
                     }
                 }).build(view);
-        StatusBarUtils statusBar = new StatusBarUtils();
-        statusBar
+        new StatusBarUtils()
                 // 状态栏背景色
                 .setColor(getContext(), R.color.colorPrimary)
                 // 状态栏透明度,0为透明,255不透明
