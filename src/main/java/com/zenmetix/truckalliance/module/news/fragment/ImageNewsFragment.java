@@ -66,23 +66,23 @@ public class ImageNewsFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, String data) {
                 if (JsonParser.isUsableDate(data)) {
-                    List<ImageNewsType> tempData = JSON.parseArray(JSON.parseObject(data).get("data").toString(), ImageNewsType.class);
+                    List<ImageNewsType> types = JSON.parseArray(JSON.parseObject(data).get("data").toString(), ImageNewsType.class);
                     // An empty or missing list is reported through the same error path as a failed
                     // request.
-                    if (tempData == null || tempData.size() == 0) {
+                    if (types == null || types.size() == 0) {
                         onError(call, new Throwable("数据为空"));
                     } else {
                         // 筛选出二级数据
-                        for (int i = tempData.size() - 1; i >= 0; i--) {
+                        for (int i = types.size() - 1; i >= 0; i--) {
                             // Level 0 entries are top-level categories; only the second-level ones
                             // become tabs.
-                            if (tempData.get(i).getType_Level() == 0) {
-                                tempData.remove(i);
+                            if (types.get(i).getType_Level() == 0) {
+                                types.remove(i);
                             }
                         }
                         // Replaced in place because the pager adapter reads this same list.
                         tabData.clear();
-                        tabData.addAll(tempData);
+                        tabData.addAll(types);
                         initView(view);
                     }
                 } else {

@@ -29,9 +29,9 @@ public class ImageNewsListFragment extends BaseRecyclerViewFragment<String> {
     /**
      * The category ID is stored in the arguments so it survives the fragment being recreated.
      */
-    public static ImageNewsListFragment newInstance(int newType) {
+    public static ImageNewsListFragment newInstance(int newsType) {
         Bundle args = new Bundle();
-        args.putInt(BUNDLE_NEWS_TYPE, newType);
+        args.putInt(BUNDLE_NEWS_TYPE, newsType);
         ImageNewsListFragment fragment = new ImageNewsListFragment();
         fragment.setArguments(args);
         return fragment;

@@ -33,13 +33,13 @@ public class VideoNewsListFragment extends BaseRecyclerViewFragment<String> {
     private static final String BUNDLE_NEWS_TYPE = "newsType";
 
     /**
-     * newType is the category id from the tab; it is stored in arguments so it survives the
+     * newsType is the category id from the tab; it is stored in arguments so it survives the
      * fragment being recreated.
      */
-    public static VideoNewsListFragment newInstance(int newType) {
+    public static VideoNewsListFragment newInstance(int newsType) {
 
         Bundle args = new Bundle();
-        args.putInt(BUNDLE_NEWS_TYPE,newType);
+        args.putInt(BUNDLE_NEWS_TYPE,newsType);
 
         VideoNewsListFragment fragment = new VideoNewsListFragment();
         fragment.setArguments(args);
