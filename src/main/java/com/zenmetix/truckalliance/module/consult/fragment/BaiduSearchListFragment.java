@@ -75,11 +75,11 @@ public class BaiduSearchListFragment extends BaseRecyclerViewFragment<String> {
                     startActivity(intent); //启动调用
                 }else{
                      // 浏览器打开百度地图网页版的路线规划:http://api.map.baidu.com/direction
-                    String sLocation = getArguments().getString("location"); //startLocation;【location中间用逗号隔开， 纬度,经度】
-                    String eLocation = lat + "," + lng;
+                    String startLocation = getArguments().getString("location"); //【location中间用逗号隔开， 纬度,经度】
+                    String endLocation = lat + "," + lng;
                     String city = jsonObject.getString("city");
                     String httpUrl = "http://api.map.baidu.com/direction?origin=" +
-                            sLocation + "&destination="+eLocation+"&mode=driving&region="+city+
+                            startLocation + "&destination="+endLocation+"&mode=driving&region="+city+
                             "&output=html&src=ExampleOrg|" + AppUtils.getAppName();
                     WebActivity.start(getBaseActivity(), "路径规划", httpUrl);
                 }
