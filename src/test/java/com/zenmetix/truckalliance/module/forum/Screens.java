@@ -23,7 +23,7 @@ import static com.zenmetix.truckalliance.TestSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading and driving the screens of the job tests. */
+/** Reading and driving the screens in the tests. */
 public final class Screens {
     private Screens() {
     }

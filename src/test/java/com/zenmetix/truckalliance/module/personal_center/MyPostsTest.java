@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenmetix.truckalliance.R;
 import com.zenmetix.truckalliance.TestServer;
 import com.zenmetix.truckalliance.TestSteps;
-import com.zenmetix.truckalliance.module.forum.ForumJobsTest;
+import com.zenmetix.truckalliance.module.forum.ForumTest;
 import com.zenmetix.truckalliance.module.forum.Screens;
 import com.zenmetix.truckalliance.module.forum.activity.ForumCommentDetailActivity;
 import com.zenmetix.truckalliance.module.forum.activity.ForumDetailActivity;
@@ -72,8 +72,8 @@ public class MyPostsTest extends PersonalScreens {
 
     /** 老王 likes another's post on its own screen, then takes the like back. */
     private void likeElsewhere() {
-        ForumDetailActivity.start(activity, ForumJobsTest.rowOf(103));
-        View like = ForumJobsTest.bar(Screens.next(ForumDetailActivity.class)).findViewById(R.id.tv_like);
+        ForumDetailActivity.start(activity, ForumTest.rowOf(103));
+        View like = ForumTest.bar(Screens.next(ForumDetailActivity.class)).findViewById(R.id.tv_like);
         like.performClick();
         waitUntil(() -> ((TextView) like).getText().toString().equals("已点赞"));
         TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":1,\"forumID\":103}");
@@ -152,7 +152,7 @@ public class MyPostsTest extends PersonalScreens {
     private static void reply(String text) {
         ForumCommentDetailActivity thread = Screens.next(ForumCommentDetailActivity.class);
         thread.findViewById(R.id.tv_comment).performClick();
-        ForumJobsTest.send(text);
+        ForumTest.send(text);
         waitUntil(() -> Screens.find(thread, ForumCommentDetailChildFragment.class).getmData().toString().contains(text));
     }
 

@@ -58,9 +58,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The forum's jobs through its own screens, against the backend stand-in. */
+/** The forum through its own screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ForumJobsTest {
+public class ForumTest {
 
     @Before
     public void setUp() {

@@ -24,7 +24,7 @@ import com.zenmetix.truckalliance.module.consult.activity.ConsultActivity;
 import com.zenmetix.truckalliance.module.consult.fragment.BaiduSearchListFragment;
 import com.zenmetix.truckalliance.module.consult.fragment.ConsultListFragment;
 import com.zenmetix.truckalliance.module.consult.fragment.ConsultNearFragment;
-import com.zenmetix.truckalliance.module.forum.ForumJobsTest;
+import com.zenmetix.truckalliance.module.forum.ForumTest;
 import com.zenmetix.truckalliance.module.forum.activity.ForumDetailActivity;
 import com.zenmetix.truckalliance.module.forum.fragment.PostFragment;
 import com.zenmetix.truckalliance.module.web.activity.WebActivity;
@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Consults, the nearby grid, the place search and navigation, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsultJobsTest {
+public class ConsultTest {
 
     @Before
     public void setUp() {
@@ -128,7 +128,7 @@ public class ConsultJobsTest {
                 && find(activity.getSupportFragmentManager(), ConsultListFragment.class, "type", 24).getmData().size() > 0);
         ConsultListFragment insurance = find(activity.getSupportFragmentManager(), ConsultListFragment.class, "type", 24);
         row(insurance.getRecyclerView(), 0).findViewById(R.id.fl_click).performClick();
-        View bar = ForumJobsTest.bar(next(ForumDetailActivity.class));
+        View bar = ForumTest.bar(next(ForumDetailActivity.class));
         bar.findViewById(R.id.tv_like).performClick();
         waitUntil(() -> text(bar, R.id.tv_like).equals("已点赞"));
         TestServer.call("forumInterface/v1/submitDislike", "{\"userID\":1,\"forumID\":113}");

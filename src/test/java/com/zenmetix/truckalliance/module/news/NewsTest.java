@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Image and video news through their own screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsJobsTest {
+public class NewsTest {
     private NewsActivity news;
 
     @Before
