@@ -43,9 +43,9 @@ public class ImageDetailFragment extends BaseFragment {
         String title = jsonObject.getString("title");
         String content = jsonObject.getString("content");
         String createTime = jsonObject.getString("createTime");
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
-        HtmlTextView tvContent = (HtmlTextView) view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvTime = view.findViewById(R.id.tv_time);
+        HtmlTextView tvContent = view.findViewById(R.id.tv_content);
         tvTitle.setText(title);
         // Shows only the date, for example "2018-01-02 10:00:00" becomes "2018-01-02".
         tvTime.setText(createTime.split(" ")[0]);
@@ -59,8 +59,7 @@ public class ImageDetailFragment extends BaseFragment {
     }
 
     private void initTitleBar(View view) {
-        ToolbarTitleUtils toolbar = new ToolbarTitleUtils();
-        toolbar
+        new ToolbarTitleUtils()
                 // 标题栏标题
                 .setTitle("新闻详情")
                 // 标题栏左键图标
@@ -76,8 +75,7 @@ public class ImageDetailFragment extends BaseFragment {
                         getBaseActivity().onBackPressed();
                     }
                 }).build(view);
-        StatusBarUtils statusBar = new StatusBarUtils();
-        statusBar
+        new StatusBarUtils()
                 // 状态栏背景色
                 .setColor(getContext(), R.color.colorPrimary)
                 // 状态栏透明度,0为透明,255不透明
