@@ -1,7 +1,6 @@
 package com.zenmetix.truckalliance.module.chat.adapter;
 
 import android.support.annotation.Nullable;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +31,6 @@ public class MemberAdapter extends BaseSectionQuickAdapter<MemberEntity, BaseVie
         JSONObject member = JSON.parseObject(item.t);
         helper.setText(R.id.tv_name, member.getString("name"));
         helper.setGone(R.id.image_vip, "会员".equals(member.getString("isVIP")));
-        MemberImageAdapter.loadHead((ImageView) helper.getView(R.id.image_head), member.getString("imageUrl"));
+        MemberImageAdapter.loadHead(helper.getView(R.id.image_head), member.getString("imageUrl"));
     }
 }

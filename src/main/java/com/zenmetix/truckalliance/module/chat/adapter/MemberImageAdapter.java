@@ -25,7 +25,7 @@ public class MemberImageAdapter extends BaseQuickAdapter<String, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        loadHead((ImageView) helper.getView(R.id.image_head), JSON.parseObject(item).getString("imageUrl"));
+        loadHead(helper.getView(R.id.image_head), JSON.parseObject(item).getString("imageUrl"));
     }
 
     /** An avatar from its URL, or the default avatar when there is none. */

@@ -1,7 +1,6 @@
 package com.zenmetix.truckalliance.module.chat.adapter;
 
 import android.support.annotation.Nullable;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -37,7 +36,7 @@ public class RecentChatAdapter extends BaseQuickAdapter<EMConversation, BaseView
                 ? ((EMTextMessageBody) last.getBody()).getMessage() : "");
         helper.setText(R.id.tv_unread, String.valueOf(unread));
         helper.setGone(R.id.tv_unread, unread > 0);
-        MemberImageAdapter.loadHead((ImageView) helper.getView(R.id.image_head), userHead);
+        MemberImageAdapter.loadHead(helper.getView(R.id.image_head), userHead);
     }
 
     private static String attribute(EMMessage message, String key) {

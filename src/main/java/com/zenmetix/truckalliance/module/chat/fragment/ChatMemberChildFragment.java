@@ -63,7 +63,7 @@ public class ChatMemberChildFragment extends BaseFragment {
 
     @Override
     protected void onCreateView(View view, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         initAdapter();
         // Called once here and again after a successful removal, so the list always reflects the
         // server after a change.
