@@ -1,5 +1,5 @@
 // Stand-in for EaseUI's constants (the chat UI module of the Hyphenate IM SDK, which needs the
-// SDK's native libraries and cloud). The argument keys equal the literals ChatFragment writes.
+// SDK's native libraries and cloud): the chat screen's argument keys and chat types.
 package com.hyphenate.easeui;
 
 public class EaseConstant {

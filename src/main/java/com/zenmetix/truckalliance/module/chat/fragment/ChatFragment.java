@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.LogUtils;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.zenmetix.truckalliance.R;
@@ -122,9 +123,8 @@ public class ChatFragment extends BaseFragment {
         initView(view);
         IMChatFragment chatFragment = new IMChatFragment();
         Bundle args = new Bundle();
-        // chatType 2 is passed unchanged to the chat fragment.
-        args.putInt("chatType", 2);
-        args.putString("userId", getArguments().getString("id"));
+        args.putInt(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_GROUP);
+        args.putString(EaseConstant.EXTRA_USER_ID, getArguments().getString("id"));
         // isHome defaults to false when the caller did not supply it.
         args.putBoolean("isHome", getArguments().getBoolean("isHome", false));
         chatFragment.setArguments(args);
