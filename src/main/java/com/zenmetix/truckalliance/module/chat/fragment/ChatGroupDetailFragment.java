@@ -202,7 +202,7 @@ public class ChatGroupDetailFragment extends BaseFragment implements View.OnClic
 
     private void setDataToView() {
         tvTitle.setText(title);
-        RequestOptions options1 = new RequestOptions().centerCrop()
+        RequestOptions blurOptions = new RequestOptions().centerCrop()
                 .placeholder(R.color.colorDivider)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         RequestOptions options = new RequestOptions()
@@ -212,7 +212,7 @@ public class ChatGroupDetailFragment extends BaseFragment implements View.OnClic
         // The same image is loaded twice: a blurred copy (radius 25) for the background and a
         // plain copy for the small image. Both use their own RequestOptions so the blur does not
         // leak into the small one.
-        Glide.with(getBaseActivity()).load(imageUrl).apply(options1.apply(RequestOptions.bitmapTransform(new BlurTransformation(25)))).into(imageBg);
+        Glide.with(getBaseActivity()).load(imageUrl).apply(blurOptions.apply(RequestOptions.bitmapTransform(new BlurTransformation(25)))).into(imageBg);
         Glide.with(getBaseActivity()).load(imageUrl).apply(options).into(imageSmallBg);
         tvTip.setText("当前热度：" + firstAddress + " 第 " + rank + " 名");
         if (notice == null) {

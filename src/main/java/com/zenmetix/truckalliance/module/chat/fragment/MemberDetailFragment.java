@@ -170,9 +170,9 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
             String phone = data.getString("phone");
             String birthday = data.getString("age");
 
-            // These are two separate option objects. Applying the blur to options1 changes that
+            // These are two separate option objects. Applying the blur to blurOptions changes that
             // instance in place, so the small image, which uses options, stays sharp.
-            RequestOptions options1 = new RequestOptions().centerCrop()
+            RequestOptions blurOptions = new RequestOptions().centerCrop()
                     .placeholder(R.color.colorDivider)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             RequestOptions options = new RequestOptions().centerCrop()
@@ -180,7 +180,7 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getBaseActivity())
                     .load(imageUrl)
-                    .apply(options1.apply(RequestOptions.bitmapTransform(new BlurTransformation(25))))
+                    .apply(blurOptions.apply(RequestOptions.bitmapTransform(new BlurTransformation(25))))
                     .into(imageBg);
             Glide.with(getBaseActivity())
                     .load(imageUrl)
