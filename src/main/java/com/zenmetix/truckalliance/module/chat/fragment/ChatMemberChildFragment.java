@@ -253,11 +253,11 @@ public class ChatMemberChildFragment extends BaseFragment {
     }
     private List<MemberEntity > searchKey(String key){
         List<MemberEntity> list = new ArrayList<>();
-        for (String mServiceMember : mServiceMembers) {
-            String name = JSON.parseObject(mServiceMember).getString("name");
+        for (String member : mServiceMembers) {
+            String name = JSON.parseObject(member).getString("name");
             // Case-sensitive substring match; every member needs a "name" or contains() throws.
             if (name.contains(key)) {
-                list.add(new MemberEntity(mServiceMember));
+                list.add(new MemberEntity(member));
             }
         }
         return list;
