@@ -196,11 +196,10 @@ public class MemberDetailFragment extends BaseFragment implements View.OnClickLi
             tvName.setText(Html.fromHtml(stringBuffer.toString(), new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String source) {
-                    Drawable drawable;
                     // Integer.parseInt(source) only works for the numeric src built above.
                     // Html.fromHtml needs the bounds to be set, or the image is drawn at zero
                     // size.
-                    drawable = ContextCompat.getDrawable(getContext(), Integer.parseInt(source));
+                    Drawable drawable = ContextCompat.getDrawable(getContext(), Integer.parseInt(source));
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     return drawable;
                 }

@@ -1,7 +1,6 @@
 package com.zenmetix.truckalliance.module.chat.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -59,11 +58,10 @@ public class ServiceChatFragment extends BaseFragment {
         // Voice input is a static flag shared by every chat screen, so it is switched off here and
         // only switched back on in onDestroy.
         EaseChatPrimaryMenu.isShowVoice = false;//隐藏发送语音
-        FragmentManager childFragmentManager = getChildFragmentManager();
         // The chat is added as a child fragment into the layout's fragment container, so it lives
         // and dies with this screen.
         // Replaces the chat a recreated view gets back from saved state.
-        childFragmentManager.beginTransaction().replace(R.id.fragment, chatFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, chatFragment).commit();
     }
 
     @Override

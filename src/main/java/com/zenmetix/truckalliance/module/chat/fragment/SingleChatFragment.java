@@ -1,7 +1,6 @@
 package com.zenmetix.truckalliance.module.chat.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.hyphenate.easeui.EaseConstant;
@@ -42,9 +41,8 @@ public class SingleChatFragment extends BaseFragment {
         chatFragment.setArguments(args);
         // The host shows its own title bar, so the inner chat's one is hidden.
         chatFragment.hideTitleBar();
-        FragmentManager childFragmentManager = getChildFragmentManager();
         // Replaces the chat a recreated view gets back from saved state.
-        childFragmentManager.beginTransaction().replace(R.id.fragment, chatFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, chatFragment).commit();
     }
 
     @Override
