@@ -75,8 +75,7 @@ public class ChatMemberChildFragment extends BaseFragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // The 20 is passed straight to IMUtils as given. On error the current list and
-                // mServiceMembers stay unchanged.
+                // On error the current list and mServiceMembers stay unchanged.
                 IMUtils.getGroupMember(getContext(), getArguments().getString("groupId"), 20, new IMUtils.GetGroupMembers() {
                     @Override
                     public void onSuccess(List<String> members) {
@@ -246,7 +245,6 @@ public class ChatMemberChildFragment extends BaseFragment {
                     // Consumed, so the press does not also open the member's profile.
                     return true;
                 }
-                // Returning false does not consume the long press.
                 return false;
             }
         });

@@ -131,8 +131,6 @@ public class RecentChatFragment extends BaseFragment {
                         userId = emConversation.getLastMessage()
                                 .getTo();
                     }
-                    // The service id is compared as a string, so it is concatenated with "" to
-                    // turn it into text.
                     if (!userId.equals("" + new ServiceModel().getServiceId())) {
                         list.add(emConversation);
                     }
