@@ -63,7 +63,7 @@ public class ChatMemberChildFragment extends BaseFragment {
 
     @Override
     protected void onCreateView(View view, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         initAdapter();
         // Called once here and again after a successful removal, so the list always reflects the
         // server after a change.
@@ -75,8 +75,7 @@ public class ChatMemberChildFragment extends BaseFragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // The 20 is passed straight to IMUtils as given. On error the current list and
-                // mServiceMembers stay unchanged.
+                // On error the current list and mServiceMembers stay unchanged.
                 IMUtils.getGroupMember(getContext(), getArguments().getString("groupId"), 20, new IMUtils.GetGroupMembers() {
                     @Override
                     public void onSuccess(List<String> members) {
@@ -246,18 +245,17 @@ public class ChatMemberChildFragment extends BaseFragment {
                     // Consumed, so the press does not also open the member's profile.
                     return true;
                 }
-                // Returning false does not consume the long press.
                 return false;
             }
         });
     }
     private List<MemberEntity > searchKey(String key){
         List<MemberEntity> list = new ArrayList<>();
-        for (String mServiceMember : mServiceMembers) {
-            String name = JSON.parseObject(mServiceMember).getString("name");
+        for (String member : mServiceMembers) {
+            String name = JSON.parseObject(member).getString("name");
             // Case-sensitive substring match; every member needs a "name" or contains() throws.
             if (name.contains(key)) {
-                list.add(new MemberEntity(mServiceMember));
+                list.add(new MemberEntity(member));
             }
         }
         return list;
