@@ -58,9 +58,8 @@ public class ServiceChatFragment extends BaseFragment {
         // Voice input is a static flag shared by every chat screen, so it is switched off here and
         // only switched back on in onDestroy.
         EaseChatPrimaryMenu.isShowVoice = false;//隐藏发送语音
-        // The chat is added as a child fragment into the layout's fragment container, so it lives
-        // and dies with this screen.
-        // Replaces the chat a recreated view gets back from saved state.
+        // The chat is a child fragment in the layout's fragment container, so it lives and dies
+        // with this screen; it replaces the chat a recreated view gets back from saved state.
         getChildFragmentManager().beginTransaction().replace(R.id.fragment, chatFragment).commit();
     }
 
